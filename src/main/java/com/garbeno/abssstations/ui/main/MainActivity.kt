@@ -1,0 +1,243 @@
+package com.garbeno.abssstations.ui.main
+
+import a5.Category
+import a5.Station
+import a5.Stream
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ActivityInfo
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import app.attrs.AppContainer
+import app.playback.PlaybackNotifier
+import app.playback.PlaybackState
+import com.garbeno.abssstations.service.StreamService
+import com.garbeno.abssstations.view.BaseTopBarView
+import com.garbeno.abssstations.view.HomeHost
+import e4.MainBinding
+import i4.HostCallbacks
+import i4.NavEntry
+import i4.NavigationList
+import kotlinx.coroutines.launch
+import ui.home.HomeFragment
+import o4.BaseActivity
+import pt.abss.RadioKissFM.R
+import x4.AppConstants
+import x4.DialogHelper
+import x4.NetworkUtils
+import y4.Logger
+
+/**
+ * Entry point that hosts the home fragment, navigation drawer and the topbar.
+ * Owns playback state retry coordination.
+ */
+class MainActivity : BaseActivity(), HomeHost, HostCallbacks {
+
+    companion object
+
+    private lateinit var binding: MainBinding
+    private lateinit var viewModel: MainViewModel
+    private val playback = AppContainer.playbackController()
+    private val playbackReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            // A missing extra reads as -1 and, like any code outside 0..3, leaves the playback
+            // state unchanged.
+            when (intent.getIntExtra("key_playback", -1)) {
+                0 -> playback.setState(PlaybackState.IDLE)
+                1 -> playback.setState(PlaybackState.LOADING)
+                2 -> playback.setState(PlaybackState.PLAYING)
+                3 -> playback.setState(PlaybackState.UNKNOWN)
+                else -> { }
+            }
+        }
+    }
+
+    private var currentRadioId: Long = AppConstants.defaultRadioId()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // The theme is applied before super.onCreate so that it is in place before any view is
+        // inflated.
+        setTheme(R.style.AppTheme)
+        super.onCreate(savedInstanceState)
+        binding = DataBindingUtil.setContentView(this, layoutResource())
+        binding.setLifecycleOwner(this)
+        PlaybackNotifier.createNotificationChannel(applicationContext)
+        // Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
+        // this activity instance.
+        registerReceiver(playbackReceiver, android.content.IntentFilter("com.garbeno.abssstations.UPDATES_KISS_FM"))
+        initNavigation()
+        presenter().attach(this)
+        if (savedInstanceState != null) {
+            // These keys must match the ones written in onSaveInstanceState.
+            currentRadioId = savedInstanceState.getLong("current_radio_id", AppConstants.defaultRadioId())
+            val index = savedInstanceState.getInt("current_frag_index", 0)
+            presenter().restoreIndex(index)
+        } else {
+            presenter().loadDefault()
+        }
+        // Runs after the restore so that the factory receives the saved radio id.
+        // ViewModelProvider only uses the factory when no retained instance exists.
+        initViewModel(currentRadioId)
+        binding.viewModel = viewModel
+        binding.host = this
+        // The current snapshot is applied immediately so the drawer has entries before the flow
+        // collector first runs.
+        val snapshot = viewModel.items.value
+        presenter().setItems(snapshot)
+        populateNavItems(snapshot)
+        lifecycleScope.launch {
+            // Collection pauses below STARTED and resumes on restart. The latest list is delivered
+            // again, which re-runs setItems and populateNavItems.
+            lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                viewModel.items.collect {
+                    presenter().setItems(it)
+                    populateNavItems(it)
+                }
+            }
+        }
+        viewModel.selectedStation().observe(this) { selectStation(it) }
+        viewModel.radioChanges().observe(this) { radio ->
+            StreamService.stopStream(this)
+            topBarLabels().setTitle(radio.name())
+        }
+        // After 400 ms, updatePlayback(true) either starts playback or stops it and restarts 300
+        // ms later, then the view model refreshes.
+        viewModel.retryRequests().observe(this) { doRetry ->
+            if (doRetry) Handler(Looper.getMainLooper()).postDelayed({
+                updatePlayback(true)
+                viewModel.refresh()
+            }, 400L)
+        }
+        playback.state().observe(this) { updatePlaybackState(it) }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        Logger.debug("MainActivity - onDestroy")
+        unregisterReceiver(playbackReceiver)
+        StreamService.stopStream(this)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 234) presenter().navigateTo(0, true)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putLong("current_radio_id", currentRadioId)
+        outState.putInt("current_frag_index", presenter().currentIndex())
+    }
+
+    override fun onStreamUrl(url: String) {
+        StreamService.stopStream(this)
+    }
+
+    override fun initNavigation() {
+        super.initNavigation()
+        presenter().attachNavigation(navigationView())
+        binding.navigationView.setListener(presenter())
+    }
+
+    override fun onNavigationReady() {}
+
+    fun navigationView(): NavigationList? = binding.navigationView
+
+    override fun updatePlayback(tryLowerQuality: Boolean) {
+        // A state that was never set is treated as IDLE, so playback starts.
+        val state = playback.state().value ?: PlaybackState.IDLE
+        when (state) {
+            PlaybackState.UNKNOWN, PlaybackState.GEO_BLOCKED, PlaybackState.IDLE -> startPlayback()
+            // With tryLowerQuality false this only stops the stream and does not restart it.
+            PlaybackState.PLAYING, PlaybackState.LOADING -> {
+                StreamService.stopStream(this)
+                if (tryLowerQuality) Handler(Looper.getMainLooper()).postDelayed({ startPlayback() }, 300L)
+            }
+            else -> {}
+        }
+    }
+
+    private fun initViewModel(radioId: Long) {
+        val factory = MainViewModel.Factory(radioId, AppContainer)
+        viewModel = ViewModelProvider(this, factory).get(MainViewModel::class.java)
+    }
+
+    private fun selectStation(station: Station) {
+        presenter().select(station)
+    }
+
+    override fun onFragmentChanged(fragment: Fragment) {
+        // Only the home fragment may rotate; every other fragment is locked to portrait.
+        val orientation = if (fragment is ui.home.HomeFragment) ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        requestedOrientation = orientation
+    }
+
+    override fun onIntentReceived(intent: Intent) {
+    }
+
+    private fun updatePlaybackState(state: PlaybackState) {
+        (binding.topBar as? com.garbeno.abssstations.view.BaseTopBarView)?.setPlaybackState(state)
+        when (state) {
+            PlaybackState.UNKNOWN -> {
+                // The first UNKNOWN schedules a single retry after 350 ms. The retrying flag is
+                // set before it runs, which makes startPlayback request the lower-quality stream.
+                // A second UNKNOWN while retrying clears the flag and shows an error dialog
+                // instead of looping.
+                if (!playback.isRetrying(currentRadioId)) {
+                    Handler(Looper.getMainLooper()).postDelayed({ playback.setRetrying(currentRadioId, true); updatePlayback(false) }, 350L)
+                } else {
+                    playback.setRetrying(currentRadioId, false)
+                    DialogHelper.show(
+                        this,
+                        "",
+                        getString(R.string.something_went_wrong_string),
+                        getString(android.R.string.ok),
+                        true,
+                        null
+                    )
+                }
+            }
+            else -> {}
+        }
+    }
+
+    private fun populateNavItems(items: List<Category>?) {
+        val navItems = ArrayList<NavEntry>()
+        items?.forEach { category ->
+            navItems.add(NavEntry(category.title(), category.iconRes()))
+        }
+        navigationView()?.setNavItems(navItems)
+        // The current index is reselected after the items are replaced so the highlight survives
+        // the refresh.
+        navigationView()?.select(presenter().currentIndex(), false)
+    }
+
+    private fun startPlayback() {
+        if (!NetworkUtils.isOnline(applicationContext)) {
+            DialogHelper.show(
+                this,
+                "",
+                topBarLabels().noNetworkMessage(),
+                getString(android.R.string.ok),
+                true,
+                null
+            )
+            return
+        }
+        val radio = playback.currentRadio()
+        // While a retry is active for this radio, the non-default quality is requested.
+        val useLowerQuality = radio != null && playback.isRetrying(radio.id())
+        // Returns silently when there is no current radio or no stream URL.
+        val stream = radio?.streamFor(!useLowerQuality, Stream.Type.audio)?.url() ?: return
+        StreamService.startStream(this, stream)
+    }
+}
