@@ -23,7 +23,7 @@ class ViewModelFactory(private val serviceLocator: AppContainer) : ViewModelProv
 
             modelClass.isAssignableFrom(StationsViewModel::class.java) -> {
                 StationsViewModel(
-                    repository = serviceLocator.stationsRepository()
+                    playbackTracker = serviceLocator.playbackTracker()
                 )
             }
 

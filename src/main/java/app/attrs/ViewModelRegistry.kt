@@ -14,7 +14,7 @@ import com.garbeno.domain.data.GeoblockingRepository
 object ViewModelRegistry {
 
     private lateinit var appContext: Context
-    private lateinit var videoTracker: BaseTopBarView
+    private lateinit var videoTracker: PlaybackCallback
     private lateinit var geoblockingRepository: GeoblockingRepository
 
     // One controller per fragment class, created on first request
@@ -23,7 +23,7 @@ object ViewModelRegistry {
     @JvmStatic
     fun init(
         context: Context,
-        videoTracker: BaseTopBarView,
+        videoTracker: PlaybackCallback,
         geoblockingRepo: GeoblockingRepository
     ) {
         appContext = context.applicationContext
@@ -46,8 +46,8 @@ object ViewModelRegistry {
 
         val vm = VideoPlaybackController(
             context = appContext,
-            videoTracker = videoTracker,
-            geoblockingRepo = geoblockingRepository
+            callback = videoTracker,
+            geoblockingRepository = geoblockingRepository
         )
 
         viewModels[key] = vm

@@ -53,7 +53,7 @@ import pt.abss.RadioKissFM.R
 
 @Composable
 fun InfoScreen(
-    viewModel: TopBarLabelsListener,
+    viewModel: InfoViewModel,
     infoListLazyListState: LazyListState,
     listener: OnInfoClickListener? = null
 ) {

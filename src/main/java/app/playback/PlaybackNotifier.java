@@ -12,17 +12,15 @@ import android.graphics.Color;
 import android.os.Build;
 import android.support.v4.media.session.MediaSessionCompat;
 
-import androidx.core.app.i0_2;
-import androidx.core.app.i1_2;
-import androidx.core.app.m_2.a_2;
-import androidx.core.app.m_2.d_2;
-import androidx.media.app.b_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.ServiceCompat;
 
 import com.garbeno.abssstations.service.StreamService;
 
 import pt.abss.RadioKissFM.R;
 
-import attrs.MainActivityProvider;
+import app.attrs.Navigation;
 import theme.ThemeUtils;
 import logging.Logger;
 
@@ -34,7 +32,7 @@ public class PlaybackNotifier {
 	private static final String TAG = Logger.tagFor(PlaybackNotifier.class);
 
 	private final int accentColor;
-	private final i0_2 notificationCompat;
+	private final NotificationManagerCompat notificationCompat;
 	private Bitmap artwork;
 	private final PendingIntent stopIntent;
 	private final StreamService service;
@@ -42,10 +40,10 @@ public class PlaybackNotifier {
 	public PlaybackNotifier(StreamService service) {
 		this.service = service;
 		accentColor = ThemeUtils.getThemeColor(service, R.attr.colorPrimary, Color.LTGRAY);
-		notificationCompat = i0_2.c(service.getApplicationContext());
+		notificationCompat = NotificationManagerCompat.from(service.getApplicationContext());
 		// Created once in the constructor and reused for every notification's stop action.
 		stopIntent = createStopIntent();
-		notificationCompat.b();
+		notificationCompat.cancelAll();
 	}
 
 	private PendingIntent createStopIntent() {
@@ -65,17 +63,17 @@ public class PlaybackNotifier {
 		return pendingIntent;
 	}
 
-	private void addStopAction(d_2 notificationBuilder) {
+	private void addStopAction(NotificationCompat.Builder notificationBuilder) {
 		String label_stop_notification = this.service.getString(R.string.label_stop);
-		a_2 notificationAction = new a_2(
+		NotificationCompat.Action notificationAction = new NotificationCompat.Action(
 				R.drawable.ic_pause_white_24dp,
 				label_stop_notification,
 				this.stopIntent);
-		notificationBuilder.b(notificationAction);
+		notificationBuilder.addAction(notificationAction);
 	}
 
 	private PendingIntent createContentIntent() {
-		final Intent openUI = new Intent(service, MainActivityProvider.getMainActivityClass());
+		final Intent openUI = new Intent(service, Navigation.mainActivityClass());
 		// SINGLE_TOP reuses the activity if it is already on top instead of stacking a new copy.
 		openUI.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// Shares request code 100 with the stop intent but does not collide, because activity and
@@ -88,31 +86,31 @@ public class PlaybackNotifier {
 
 	private Notification buildNotification(String title, String extra, MediaSessionCompat mediaSession) {
 		// The channel id must match the one created in createNotificationChannel2.
-		d_2 notificationBuilder = new d_2(service, "playing_channel");
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(service, "playing_channel");
 		addStopAction(notificationBuilder);
 		notificationBuilder
-				.v(new b_2()
-						.h(mediaSession.d())
-						.i(0))
-				.i("transport")
-				.k(accentColor)
-				.u(R.drawable.ic_play_arrow_white_24dp)
-				.x(1)
-				.t(false)
-				.l(createContentIntent())
-				.n(title);
+				.setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
+						.setMediaSession(mediaSession.getSessionToken())
+						.setShowActionsInCompactView(0))
+				.setCategory("transport")
+				.setColor(accentColor)
+				.setSmallIcon(R.drawable.ic_play_arrow_white_24dp)
+				.setVisibility(1)
+				.setShowWhen(false)
+				.setContentIntent(createContentIntent())
+				.setContentTitle(title);
 		
-		notificationBuilder.m(extra);
-		notificationBuilder.r(true);
-		notificationBuilder.h(0);
+		notificationBuilder.setContentText(extra);
+		notificationBuilder.setOngoing(true);
+		notificationBuilder.setBadgeIconType(0);
 
 		// Decoded again on every build and kept for getArtwork, which returns null until the first
 		// showNotification.
 		artwork = BitmapFactory.decodeResource(
 				service.getApplicationContext().getResources(), R.drawable.icon_cef);
-		notificationBuilder.p(artwork);
+		notificationBuilder.setLargeIcon(artwork);
 
-		return notificationBuilder.c();
+		return notificationBuilder.build();
 	}
 	
 	/**
@@ -152,6 +150,6 @@ public class PlaybackNotifier {
 	}
 	
 	public void hide() {
-		i1_2.a(this.service, 1);
+		ServiceCompat.stopForeground(this.service, ServiceCompat.STOP_FOREGROUND_REMOVE);
 	}
 }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
-import androidx.compose.ui.platform.r3_2
+import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
@@ -16,7 +16,7 @@ import base.BaseFragment
 import com.garbeno.abssstations.ui.component.Station
 import com.garbeno.abssstations.ui.main.MainViewModel
 import kotlinx.coroutines.launch
-import s.g0_2
+import androidx.compose.foundation.lazy.rememberLazyListState
 import util.PipUtils
 
 class StationsFragment : BaseFragment() {
@@ -54,9 +54,9 @@ class StationsFragment : BaseFragment() {
         }
 
         return ComposeView(requireContext()).apply {
-            setViewCompositionStrategy(r3_2.c_2.b)
+            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
-                val listState = g0_2.a(0, 0)
+                val listState = rememberLazyListState(0, 0)
                 StationsScreen(
                     stationsViewModel,
                     { station -> onStationClick(station) },

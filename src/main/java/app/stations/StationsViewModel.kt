@@ -8,10 +8,10 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.transformLatest
-import model.Radio2
-import model.RadioStream
+import model.Radio as Radio2
+import model.Stream as RadioStream
 import app.playback.PlaybackState
-import playback.PlaybackTracker
+import app.playback.PlaybackTracker
 
 class StationsViewModel(
     private val playbackTracker: PlaybackTracker,

@@ -5,17 +5,17 @@ import android.text.TextPaint
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.DrawStyle
-import androidx.compose.ui.graphics.Fill
+import androidx.compose.ui.graphics.drawscope.DrawStyle
+import androidx.compose.ui.graphics.drawscope.Fill
 import androidx.compose.ui.graphics.ShaderBrush
 import androidx.compose.ui.graphics.Shadow
 import androidx.compose.ui.graphics.SolidColor
-import androidx.compose.ui.graphics.Stroke
+import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.asAndroidPathEffect
 import androidx.compose.ui.graphics.toArgb
-import androidx.compose.ui.text.platform.extensions.correctBlurRadius
+import app.text.correctBlurRadius
 import androidx.compose.ui.text.style.TextDecoration
-import androidx.compose.ui.text.style.modulate
+import app.text.modulate
 
 /**
  * Caches the last applied brush, shader size, draw style, decoration and shadow, so repeated apply

@@ -3,10 +3,10 @@ package app.video
 import android.content.Context
 import android.net.Uri
 import app.attrs.PlaybackCallback
-import app.log.Logger
+import logging.Logger
 import app.playback.PlaybackState
 import app.playback.PlaybackStateHolder
-import app.stream.Stream
+import model.Stream
 import com.garbeno.domain.data.GeoblockingRepository
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlayer

@@ -16,8 +16,8 @@ import app.attrs.AppContainer
 import com.garbeno.abssstations.ui.main.MainViewModel
 import com.garbeno.abssstations.ui.video.VideoActivity
 import com.garbeno.abssstations.view.HomeHost
-import databinding.HomeBinding
-import pip.PipUtils
+import app.bindings.HomeFragmentBinding as HomeBinding
+import util.PipUtils
 import base.BaseFragment
 import util.HomeHeader
 import util.IntentUtils
@@ -149,7 +149,8 @@ class HomeFragment : BaseFragment() {
             binding.setHeader(HomeHeader(model.headerValue()?.let { HomeHeader.format(it) }, itemCount))
             binding.executePendingBindings()
 
-            loadPage(model.pageUrl())
+            // A WEB menu entry shows its own address here instead of the radio's page.
+            loadPage(arguments?.getString(KEY_PAGE_URL) ?: model.pageUrl())
         })
 
         return binding.root
@@ -159,7 +160,7 @@ class HomeFragment : BaseFragment() {
         super.onResume()
 
         // No screen view is logged while in picture-in-picture.
-        if (!PipUtils.isInPictureInPicture(this)) {
+        if (!PipUtils.isInPipMode(this)) {
             tracker.logScreen("Home", HomeFragment::class.java.simpleName)
         }
 
@@ -174,6 +175,8 @@ class HomeFragment : BaseFragment() {
     // endregion
 
     companion object {
+        const val KEY_PAGE_URL = "key_page_url"
+
         @JvmStatic
         fun newInstance(): HomeFragment = HomeFragment()
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import app.attrs.AppContainer
 import app.base.ApplicationSetup
 import app.base.BaseApplication
-import app.core.Logger
+import logging.Logger
 import app.core.VideoController
 import java.util.UUID
 

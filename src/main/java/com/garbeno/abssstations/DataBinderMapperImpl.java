@@ -8,6 +8,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import app.bindings.ActivityMainBinding;
+import app.bindings.BR;
 import app.bindings.ActivityMainLandBinding;
 import app.bindings.ActivitySideMenuBinding;
 import app.bindings.ActivitySideMenuLandBinding;
@@ -63,6 +64,28 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         layoutIds.put(R.layout.top_bar_right_view, 15);
         layoutIds.put(R.layout.top_bar_two_icons_no_button, 16);
         layoutIds.put(R.layout.top_bar_with_menu_view, 17);
+    }
+
+    private static final java.util.Map<String, Integer> layoutNames = new java.util.HashMap<>();
+
+    static {
+        layoutNames.put("activity_main", R.layout.activity_main);
+        layoutNames.put("activity_side_menu", R.layout.activity_side_menu);
+        layoutNames.put("activity_single_main", R.layout.activity_single_main);
+        layoutNames.put("email_field", R.layout.email_field);
+        layoutNames.put("fragment_send_email_fields", R.layout.fragment_send_email_fields);
+        layoutNames.put("fragment_video_main", R.layout.fragment_video_main);
+        layoutNames.put("home_bolivia_fragment", R.layout.home_bolivia_fragment);
+        layoutNames.put("home_fragment", R.layout.home_fragment);
+        layoutNames.put("home_single_fragment", R.layout.home_single_fragment);
+        layoutNames.put("home_with_video_fragment", R.layout.home_with_video_fragment);
+        layoutNames.put("home_with_video_fragment_original", R.layout.home_with_video_fragment_original);
+        layoutNames.put("side_menu_item", R.layout.side_menu_item);
+        layoutNames.put("top_bar_labels", R.layout.top_bar_labels);
+        layoutNames.put("top_bar_left_view", R.layout.top_bar_left_view);
+        layoutNames.put("top_bar_right_view", R.layout.top_bar_right_view);
+        layoutNames.put("top_bar_two_icons_no_button", R.layout.top_bar_two_icons_no_button);
+        layoutNames.put("top_bar_with_menu_view", R.layout.top_bar_with_menu_view);
     }
 
     @Override
@@ -265,5 +288,20 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return null;
         }
         throw new RuntimeException("view must have a tag");
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        // Tags are "layout/<name>_0" or "layout-land/<name>_0"; the folder doesn't change the id.
+        if (tag == null || !tag.endsWith("_0") || tag.indexOf('/') < 0) {
+            return 0;
+        }
+        Integer id = layoutNames.get(tag.substring(tag.indexOf('/') + 1, tag.length() - 2));
+        return id == null ? 0 : id;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        return localId >= 0 && localId < BR.NAMES.length ? BR.NAMES[localId] : null;
     }
 }

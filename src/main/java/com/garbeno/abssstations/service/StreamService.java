@@ -1,6 +1,6 @@
 package com.garbeno.abssstations.service;
 
-import model.Radio2;
+import model.Radio;
 
 import android.app.PendingIntent;
 import android.app.Service;
@@ -21,30 +21,15 @@ import app.playback.LocalizedStrings;
 import app.playback.PlaybackNotifier;
 
 import com.garbeno.abssstations.ui.main.MainActivity;
-import com.google.android.exoplayer2.PlaybackException;
-import com.google.android.exoplayer2.a1_2;
-import com.google.android.exoplayer2.k_2;
-import com.google.android.exoplayer2.l1_2;
-import com.google.android.exoplayer2.m1_2;
-import com.google.android.exoplayer2.v1_2;
-import com.google.android.exoplayer2.w1_2;
-import com.google.android.exoplayer2.z0_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
 
-import h8.a0_2;
-import h8.v_2;
-
-import java.util.List;
-
-import l8.b0_2;
+import logging.Logger;
 
 import pt.abss.RadioKissFM.R;
-
-import r6.k0_2;
-
-import s7.h0_2;
-import s7.u0_2;
-
-import util.Logger;
 
 /**
  * Plays one stream URL at a time from start and stop intents, and does not support binding. It
@@ -55,7 +40,7 @@ public class StreamService extends Service implements AudioFocusHelper.Listener 
     private static final String TAG = Logger.tag(StreamService.class);
     private PlaybackNotifier notificationHelper;
     private MediaSessionCompat mediaSession;
-    private k_2 player;
+    private ExoPlayer player;
     private AudioFocusHelper audioFocusManager;
     private WifiManager.WifiLock wifiLock;
     /**
@@ -70,7 +55,7 @@ public class StreamService extends Service implements AudioFocusHelper.Listener 
      */
     private boolean resumeOnFocus;
     private int maxVolume;
-    private Radio2 currentStation;
+    private Radio currentStation;
     private Handler handler;
     /**
      * Overwritten by every intent. The stop intent carries no URL, so it leaves this null.
@@ -85,19 +70,19 @@ public class StreamService extends Service implements AudioFocusHelper.Listener 
         Logger.debug(TAG, "configMediaPlayerState. mAudioFocus=", audioFocusManager.getFocusState());
         if (audioFocusManager.getFocusState() == 0) {
             // If we don't have audio focus and can't duck, we have to stop, even if playing
-            if (player != null && player.k() == 3) {
+            if (player != null && player.getPlaybackState() == 3) {
                 stopPlayback();
             }
         } else { // we have audio focus or may duck:
             if (audioFocusManager.getFocusState() == 1) {
                 // A volume of 3 is the ducked level. maxVolume is never below it.
-                audioFocusManager.setVolume(AudioManager.STREAM_MUSIC, 3, 0); // we'll be relatively quiet
+                audioFocusManager.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0); // we'll be relatively quiet
             } else {
-                audioFocusManager.setVolume(AudioManager.STREAM_MUSIC, maxVolume, 0); // we'll be loud
+                audioFocusManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0); // we'll be loud
             }
 
             if (resumeOnFocus) {
-                if (player != null && player.k() == 1) {
+                if (player != null && player.getPlaybackState() == 1) {
                     // If we were playing when we lost focus, we need to resume playing.
                     playStream(streamUrl);
                 }
@@ -111,7 +96,7 @@ public class StreamService extends Service implements AudioFocusHelper.Listener 
 
     @Override
     public void onBecomingNoisy(Context context) {
-        if (player != null && player.k() == 3) {
+        if (player != null && player.getPlaybackState() == 3) {
             stopStream(context);
         }
     }
@@ -125,7 +110,7 @@ public class StreamService extends Service implements AudioFocusHelper.Listener 
         boolean canDuck = focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK;
         if (focusLost) {
             // If we are playing and may not duck, remember to resume once focus comes back.
-            if (player != null && player.k() == 3 && !canDuck) {
+            if (player != null && player.getPlaybackState() == 3 && !canDuck) {
                 resumeOnFocus = true;
             }
         } else {
@@ -142,7 +127,7 @@ public class StreamService extends Service implements AudioFocusHelper.Listener 
     @Override
     public void onCreate() {
         super.onCreate();
-        player = new k_2.b_2(this.getApplicationContext()).e();
+        player = new ExoPlayer.Builder(this.getApplicationContext()).build();
 
         WifiManager wifiManager = (WifiManager) this.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "stream_lock");
@@ -156,13 +141,13 @@ public class StreamService extends Service implements AudioFocusHelper.Listener 
         // 15 stays 15, while 2 becomes 3.
         maxVolume = Math.max(audioFocusManager.getMaxVolume(AudioManager.STREAM_MUSIC), 3);
         mediaSession = new MediaSessionCompat(this, "StreamService");
-        mediaSession.i(sessionCallback);
+        mediaSession.setCallback(sessionCallback);
         Context context = this.getApplicationContext();
         Intent intent = new Intent(context, MainActivity.class);
         // FLAG_IMMUTABLE is required for apps targeting Android 12 or later. FLAG_UPDATE_CURRENT
         // refreshes the extras of an existing intent with request code 99.
         PendingIntent pi = PendingIntent.getActivity(context, 99, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        mediaSession.p(pi);
+        mediaSession.setSessionActivity(pi);
         notificationHelper = new PlaybackNotifier(this);
         // Bound to the looper of the thread running onCreate, so delayed idle checks run there
         // too.
@@ -178,10 +163,10 @@ public class StreamService extends Service implements AudioFocusHelper.Listener 
             handler.removeCallbacksAndMessages(null);
         }
         releasePlayer();
-        notificationHelper.cancel();
+        notificationHelper.hide();
         if (mediaSession != null) {
-            mediaSession.h(false);
-            mediaSession.g();
+            mediaSession.setActive(false);
+            mediaSession.release();
         }
         if (wifiLock != null && wifiLock.isHeld()) {
             wifiLock.release();
@@ -212,7 +197,7 @@ public class StreamService extends Service implements AudioFocusHelper.Listener 
 
     // Shuts the service down if the player has not become ready.
     private void stopIfIdle() {
-        if (player != null && player.k() != 3) {
+        if (player != null && player.getPlaybackState() != 3) {
             shutdownService();
         }
     }
@@ -229,7 +214,7 @@ public class StreamService extends Service implements AudioFocusHelper.Listener 
     }
 
     private void showPlaying() {
-        currentStation = AppContainer.Companion.getInstance().getCurrentRadio();
+        currentStation = AppContainer.INSTANCE.getCurrentRadio();
         // With no current station, no notification or playing state is published.
         if (currentStation == null) return;
         String language;
@@ -240,18 +225,18 @@ public class StreamService extends Service implements AudioFocusHelper.Listener 
             language = "pt";
         }
         String title = getString(R.string.app_name);
-        String message = LocalizedStrings.forLanguage(language).getMessage();
-        notificationHelper.show(title, message, mediaSession);
+        String message = new LocalizedStrings(language).getOpenAppMessage();
+        notificationHelper.showNotification(title, message, mediaSession);
         sendStateBroadcast(2);
         // The media ID joins the station id and app name. For example, id 7 and name "Radio" give
         // "7_Radio".
-        MediaMetadataCompat metadata = new MediaMetadataCompat.b_2().d(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, currentStation.getId() + "_" + title).d(MediaMetadataCompat.METADATA_KEY_TITLE, title).d(MediaMetadataCompat.METADATA_KEY_ARTIST, "").b(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, notificationHelper.getIcon()).d(MediaMetadataCompat.METADATA_KEY_ART_URI, currentStation.getImageUrl()).a();
-        mediaSession.l(metadata);
+        MediaMetadataCompat metadata = new MediaMetadataCompat.Builder().putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, currentStation.getId() + "_" + title).putString(MediaMetadataCompat.METADATA_KEY_TITLE, title).putString(MediaMetadataCompat.METADATA_KEY_ARTIST, "").putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, notificationHelper.getArtwork()).putString(MediaMetadataCompat.METADATA_KEY_ART_URI, currentStation.getImageUrl()).build();
+        mediaSession.setMetadata(metadata);
         // A live stream: the position stays 0 at speed 1.0, and only play/pause and stop are
         // offered.
-        PlaybackStateCompat state = new PlaybackStateCompat.d_2().d(PlaybackStateCompat.STATE_PLAYING, 0L, 1.0f).c(PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_STOP).b();
-        mediaSession.m(state);
-        mediaSession.h(true);
+        PlaybackStateCompat state = new PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_PLAYING, 0L, 1.0f).setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_STOP).build();
+        mediaSession.setPlaybackState(state);
+        mediaSession.setActive(true);
     }
 
     /**
@@ -259,12 +244,12 @@ public class StreamService extends Service implements AudioFocusHelper.Listener 
      * registered flag limits unregistering to one call.
      */
     private void showStopped() {
-        audioFocusManager.abandonFocus();
+        audioFocusManager.giveUpAudioFocus();
         unregisterNoisyReceiver();
-        PlaybackStateCompat state = new PlaybackStateCompat.d_2().d(PlaybackStateCompat.STATE_STOPPED, 0L, 1.0f).b();
-        mediaSession.m(state);
-        mediaSession.h(false);
-        notificationHelper.cancel();
+        PlaybackStateCompat state = new PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_STOPPED, 0L, 1.0f).build();
+        mediaSession.setPlaybackState(state);
+        mediaSession.setActive(false);
+        notificationHelper.hide();
         sendStateBroadcast(0);
     }
 
@@ -280,73 +265,28 @@ public class StreamService extends Service implements AudioFocusHelper.Listener 
      * stops, which also unregisters the noisy receiver registered just before.
      */
     private void playStream(String url) {
-        audioFocusManager.requestFocus();
+        audioFocusManager.tryToGetAudioFocus();
         registerNoisyReceiver();
         if (audioFocusManager.getFocusState() == 2) {
             wifiLock.acquire();
             final Uri uri = Uri.parse(url);
             final Context ctx = this.getApplicationContext();
-            final com.google.android.exoplayer2.upstream.c_2.a_2 dataSourceFactory = new com.google.android.exoplayer2.upstream.c_2.a_2(ctx);
-            final z0_2 mediaItem = new z0_2.c_2().e(uri).a();
-            final h0_2 mediaSource = new h0_2.b_2(dataSourceFactory).b(mediaItem);
+            final DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(ctx);
+            final MediaItem mediaItem = new MediaItem.Builder().setUri(uri).build();
+            final ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(mediaItem);
             // Each call adds another listener, so earlier listeners also receive later state
             // changes.
-            player.v(true);
-            player.D(new m1_2.d_2() {
+            player.setHandleAudioBecomingNoisy(true);
+            player.addListener(new Player.Listener() {
                 @Override
-                public void B(boolean flag) {
-                    k0_2.i(this, flag);
-                }
-
-                @Override
-                public void C(int value) {
-                    k0_2.w(this, value);
-                }
-
-                @Override
-                public void E(int value) {
-                    k0_2.t(this, value);
-                }
-
-                @Override
-                public void H(w1_2 info) {
-                    k0_2.E(this, info);
-                }
-
-                @Override
-                public void I(u0_2 groups, v_2 selections) {
-                    k0_2.D(this, groups, selections);
-                }
-
-                @Override
-                public void K(boolean isLoading) {
+                public void onIsLoadingChanged(boolean isLoading) {
                     // Any loading change, true or false, is broadcast as buffering.
                     Logger.info(TAG, "onLoadingChanged: " + isLoading);
                     showBuffering();
                 }
 
                 @Override
-                public void L() {
-                    k0_2.x(this);
-                }
-
-                @Override
-                public void M(PlaybackException error) {
-                    k0_2.q(this, error);
-                }
-
-                @Override
-                public void N(m1_2.b_2 commands) {
-                    k0_2.b(this, commands);
-                }
-
-                @Override
-                public void O(v1_2 timeline, int reason) {
-                    k0_2.B(this, timeline, reason);
-                }
-
-                @Override
-                public void R(int playbackState) {
+                public void onPlaybackStateChanged(int playbackState) {
                     // State 1 is logged as idle, 2 as preparing, 3 as ready and 4 as ended. Other
                     // values are only logged.
                     switch (playbackState) {
@@ -371,115 +311,10 @@ public class StreamService extends Service implements AudioFocusHelper.Listener 
                             break;
                     }
                 }
-
-                @Override
-                public void T(com.google.android.exoplayer2.j_2 deviceInfo) {
-                    k0_2.d(this, deviceInfo);
-                }
-
-                @Override
-                public void V(a1_2 metadata) {
-                    k0_2.k(this, metadata);
-                }
-
-                @Override
-                public void W(boolean flag) {
-                    k0_2.y(this, flag);
-                }
-
-                @Override
-                public void X(m1_2 source, m1_2.c_2 events) {
-                    k0_2.f(this, source, events);
-                }
-
-                @Override
-                public void a0(t6.e_2 attributes) {
-                    k0_2.a(this, attributes);
-                }
-
-                @Override
-                public void b(boolean flag) {
-                    k0_2.z(this, flag);
-                }
-
-                @Override
-                public void d0(int value, boolean flag) {
-                    k0_2.e(this, value, flag);
-                }
-
-                @Override
-                public void e0(boolean flag, int value) {
-                    k0_2.s(this, flag, value);
-                }
-
-                @Override
-                public void g0(a0_2 parameters) {
-                    k0_2.C(this, parameters);
-                }
-
-                @Override
-                public void h0() {
-                    k0_2.v(this);
-                }
-
-                @Override
-                public void i0(z0_2 item, int reason) {
-                    k0_2.j(this, item, reason);
-                }
-
-                @Override
-                public void l0(boolean flag, int value) {
-                    k0_2.m(this, flag, value);
-                }
-
-                @Override
-                public void m0(int width, int height) {
-                    k0_2.A(this, width, height);
-                }
-
-                @Override
-                public void n(List items) {
-                    k0_2.c(this, items);
-                }
-
-                @Override
-                public void n0(PlaybackException error) {
-                    k0_2.r(this, error);
-                }
-
-                @Override
-                public void p(i7.a_2 metadata) {
-                    k0_2.l(this, metadata);
-                }
-
-                @Override
-                public void p0(boolean flag) {
-                    k0_2.h(this, flag);
-                }
-
-                @Override
-                public void s(b0_2 size) {
-                    k0_2.F(this, size);
-                }
-
-                @Override
-                public void t(l1_2 parameters) {
-                    k0_2.n(this, parameters);
-                }
-
-                @Override
-                public void y(m1_2.e_2 oldPosition, m1_2.e_2 newPosition, int reason) {
-                    k0_2.u(this, oldPosition, newPosition, reason);
-                }
-
-                @Override
-                public void z(int value) {
-                    k0_2.p(this, value);
-                }
             });
-            mediaSession.h(true);
-            player.A(true);
-            player.n(mediaSource);
+            mediaSession.setActive(true);
+            player.setPlayWhenReady(true);
+            player.prepare(mediaSource);
             // Give up if playback has not started within six seconds.
             handler.postDelayed(this::stopIfIdle, 6000);
         } else {
@@ -503,7 +338,7 @@ public class StreamService extends Service implements AudioFocusHelper.Listener 
         if (player != null) {
             Logger.debug(TAG, "Stop ExoPlayer != null");
             player.stop();
-            player.a();
+            player.release();
         }
     }
 
@@ -565,22 +400,22 @@ public class StreamService extends Service implements AudioFocusHelper.Listener 
     /**
      * Pause and stop both end playback and the service. Play restarts from the last URL received.
      */
-    private class SessionCallback extends MediaSessionCompat.b_2 {
+    private class SessionCallback extends MediaSessionCompat.Callback {
 
         @Override
-        public void h() {
+        public void onPause() {
             Logger.info(TAG, "MediaSessionCallback onPause");
             pausePlayback();
         }
 
         @Override
-        public void i() {
+        public void onPlay() {
             Logger.info(TAG, "MediaSessionCallback onPlay");
             resumePlayback();
         }
 
         @Override
-        public void C() {
+        public void onStop() {
             Logger.info(TAG, "MediaSessionCallback onStop");
             pausePlayback();
         }

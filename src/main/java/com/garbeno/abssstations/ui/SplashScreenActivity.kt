@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import app.attrs.AppContainer
 import app.attrs.Navigation
-import app.connectivity.ConnectivityChecker
+import util.NetworkUtils
 import pt.abss.RadioKissFM.R
 
 class SplashScreenActivity : AppCompatActivity() {
@@ -26,7 +26,7 @@ class SplashScreenActivity : AppCompatActivity() {
 
         // The result is passed as startLocal; when true, updateData also refreshes from the
         // server.
-        val alreadyOpend = ConnectivityChecker.check(applicationContext)
+        val alreadyOpend = NetworkUtils.isOnline(applicationContext)
         viewModel.updateData(applicationContext.assets, alreadyOpend)
     }
 

@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import app.model.Radio2
+import model.Radio as Radio2
 import com.garbeno.domain.data.RadiosRepository
 import kotlinx.coroutines.launch
 

@@ -10,7 +10,7 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import androidx.core.view.isVisible
-import databinding.TopBarLabelsBinding
+import app.bindings.TopBarLabelsBinding2 as TopBarLabelsBinding
 import app.playback.PlaybackState
 import pt.abss.RadioKissFM.R
 
@@ -70,7 +70,7 @@ class TopBarLabelsView(context: Context, attrs: AttributeSet) : BaseTopBarView(c
         // clearAnimation stops view Animations such as the loading rotation; animations started
         // through animate() are not affected.
         owner.clearAnimations()
-        owner.mListener?.onPlayButtonClicked(false)
+        owner.mListener?.onPlayClicked(false)
     }
 
     override fun setPlaybackState(state: PlaybackState) {
@@ -153,7 +153,7 @@ class TopBarLabelsView(context: Context, attrs: AttributeSet) : BaseTopBarView(c
                     override fun onAnimationStart(animation: Animator) {}
                     override fun onAnimationEnd(animation: Animator) {
                         // The title text is refreshed only after the move finishes.
-                        binding.mTitle.text = mPresenter?.title()
+                        binding.mTitle.text = mPresenter?.title
                     }
 
                     override fun onAnimationCancel(animation: Animator) {}
@@ -188,7 +188,7 @@ class TopBarLabelsView(context: Context, attrs: AttributeSet) : BaseTopBarView(c
                             // tvSubtitle is hidden while the chronometer is on, so its text
                             // changes off screen.
                             if (isChronometerEnabled) {
-                                binding.tvSubtitle.text = mPresenter?.subtitle()
+                                binding.tvSubtitle.text = mPresenter?.subtitle
                             }
                         }
 

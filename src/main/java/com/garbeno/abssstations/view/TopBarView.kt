@@ -18,8 +18,8 @@ import androidx.core.view.ViewCompat
 import androidx.databinding.ViewDataBinding
 import app.attrs.AttrIdTables
 import app.playback.PlaybackState
-import databinding.TopBarLeftBinding
-import databinding.TopBarRightBinding
+import app.bindings.TopBarLeftViewBinding as TopBarLeftBinding
+import app.bindings.TopBarRightViewBinding as TopBarRightBinding
 import icons.IconBinder
 import pt.abss.RadioKissFM.R
 import model.IconModel

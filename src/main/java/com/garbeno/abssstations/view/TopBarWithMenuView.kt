@@ -11,7 +11,7 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import androidx.core.view.ViewCompat
 import app.attrs.AttrIdTables
 import app.playback.PlaybackState
-import databinding.TopBarWithMenuBinding
+import app.bindings.TopBarWithMenuViewBinding as TopBarWithMenuBinding
 import pt.abss.RadioKissFM.R
 
 /**

@@ -1,8 +1,8 @@
 package com.garbeno.abssstations.ui.main
 
-import a5.Category
-import a5.Station
-import a5.Stream
+import model.MenuEntry as Category
+import com.garbeno.domain.model.Destination as Station
+import model.Stream
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -23,18 +23,19 @@ import app.playback.PlaybackState
 import com.garbeno.abssstations.service.StreamService
 import com.garbeno.abssstations.view.BaseTopBarView
 import com.garbeno.abssstations.view.HomeHost
-import e4.MainBinding
-import i4.HostCallbacks
-import i4.NavEntry
-import i4.NavigationList
+import app.bindings.ActivitySideMenuBinding as MainBinding
+import navigation.SideMenuHost as HostCallbacks
+import navigation.NavItem as NavEntry
+import navigation.SideNav as NavigationList
 import kotlinx.coroutines.launch
 import ui.home.HomeFragment
-import o4.BaseActivity
+import base.BaseNavActivity as BaseActivity
 import pt.abss.RadioKissFM.R
-import x4.AppConstants
-import x4.DialogHelper
-import x4.NetworkUtils
-import y4.Logger
+import util.AppDefaults as AppConstants
+import util.DialogHelper
+import util.NetworkUtils
+import logging.Logger
+import com.garbeno.abssstations.view.TopBarLabelsPresenter
 
 /**
  * Entry point that hosts the home fragment, navigation drawer and the topbar.
@@ -70,7 +71,7 @@ class MainActivity : BaseActivity(), HomeHost, HostCallbacks {
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.setContentView(this, layoutResource())
         binding.setLifecycleOwner(this)
-        PlaybackNotifier.createNotificationChannel(applicationContext)
+        PlaybackNotifier.createNotificationChannel2(applicationContext)
         // Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
         // this activity instance.
         registerReceiver(playbackReceiver, android.content.IntentFilter("com.garbeno.abssstations.UPDATES_KISS_FM"))
@@ -82,7 +83,7 @@ class MainActivity : BaseActivity(), HomeHost, HostCallbacks {
             val index = savedInstanceState.getInt("current_frag_index", 0)
             presenter().restoreIndex(index)
         } else {
-            presenter().loadDefault()
+            presenter().showDefault()
         }
         // Runs after the restore so that the factory receives the saved radio id.
         // ViewModelProvider only uses the factory when no retained instance exists.
@@ -107,7 +108,9 @@ class MainActivity : BaseActivity(), HomeHost, HostCallbacks {
         viewModel.selectedStation().observe(this) { selectStation(it) }
         viewModel.radioChanges().observe(this) { radio ->
             StreamService.stopStream(this)
-            topBarLabels().setTitle(radio.name())
+            // The retry flag and the saved state name the radio that plays.
+            currentRadioId = radio.id
+            (binding.topBar as? BaseTopBarView)?.setPresenter(TopBarLabelsPresenter(radio))
         }
         // After 400 ms, updatePlayback(true) either starts playback or stops it and restarts 300
         // ms later, then the view model refreshes.
@@ -129,7 +132,7 @@ class MainActivity : BaseActivity(), HomeHost, HostCallbacks {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 234) presenter().navigateTo(0, true)
+        if (requestCode == 234) presenter().usePosition(0, true)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -144,7 +147,7 @@ class MainActivity : BaseActivity(), HomeHost, HostCallbacks {
 
     override fun initNavigation() {
         super.initNavigation()
-        presenter().attachNavigation(navigationView())
+        presenter().bind(navigationView())
         binding.navigationView.setListener(presenter())
     }
 
@@ -172,7 +175,7 @@ class MainActivity : BaseActivity(), HomeHost, HostCallbacks {
     }
 
     private fun selectStation(station: Station) {
-        presenter().select(station)
+        presenter().open(station)
     }
 
     override fun onFragmentChanged(fragment: Fragment) {
@@ -213,7 +216,7 @@ class MainActivity : BaseActivity(), HomeHost, HostCallbacks {
     private fun populateNavItems(items: List<Category>?) {
         val navItems = ArrayList<NavEntry>()
         items?.forEach { category ->
-            navItems.add(NavEntry(category.title(), category.iconRes()))
+            navItems.add(NavEntry(category.title(), category.icon()))
         }
         navigationView()?.setNavItems(navItems)
         // The current index is reselected after the items are replaced so the highlight survives
@@ -226,7 +229,7 @@ class MainActivity : BaseActivity(), HomeHost, HostCallbacks {
             DialogHelper.show(
                 this,
                 "",
-                topBarLabels().noNetworkMessage(),
+                texts().getNoInternetMessage(),
                 getString(android.R.string.ok),
                 true,
                 null

@@ -18,20 +18,23 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import base.BaseNavActivity
-import bindings.ActivityMainBinding
+import app.bindings.ActivityMainBinding
 import com.garbeno.abssstations.manager.CastManager
 import com.garbeno.abssstations.service.StreamService
 import com.garbeno.abssstations.view.HomeHost
-import com.google.android.gms.cast.d_2
-import com.google.android.gms.cast.framework.media.i_2
+import com.google.android.gms.cast.MediaLoadRequestData
+import com.google.android.gms.cast.framework.media.RemoteMediaClient
 import app.attrs.AppContainer
 import core.PipController
 import app.attrs.PipHost
 import app.attrs.ViewModelRegistry
 import helpers.FragmentLocator
 import kotlinx.coroutines.launch
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import logging.Logger
-import model.Destination
+import com.garbeno.domain.model.Destination
 import model.MenuEntry
 import model.Stream
 import navigation.NavItem
@@ -40,10 +43,10 @@ import navigation.SideNav
 import app.playback.PlaybackNotifier
 import playback.PlaybackSource
 import app.playback.PlaybackState
-import player.FullscreenFragment
+import com.garbeno.abssstations.ui.video.MainVideoFragment as FullscreenFragment
 import ui.home.PlaybackControls
 import pt.abss.RadioKissFM.R
-import r8.a_2
+import com.google.android.gms.cast.framework.CastButtonFactory
 import util.AppDefaults
 import util.DialogHelper
 import util.NetworkUtils
@@ -59,7 +62,9 @@ class MainSideMenuActivity : BaseNavActivity(), HomeHost, SideMenuHost, PipHost 
 
     private lateinit var viewModel: MainViewModel
     private var castManager: CastManager? = null
-    private val castListener = object : CastManager.Listener {}
+    private val castListener = object : CastManager.CastListener {
+        override fun onCastStarted() = castCurrentStation(true)
+    }
     private var mediaRouteMenuItem: MenuItem? = null
 
     /**
@@ -172,9 +177,9 @@ class MainSideMenuActivity : BaseNavActivity(), HomeHost, SideMenuHost, PipHost 
                     }, retryDelayMs)
                 } else {
                     val errorString = if (playbackState == PlaybackState.GEO_BLOCKED) {
-                        texts().geoBlocked()
+                        texts().getCountryUnavailableMessage()
                     } else {
-                        texts().playbackError()
+                        texts().getGenericErrorMessage()
                     }
                     // Clearing the flag after showing the dialog means the next failure again gets
                     // one silent retry, and the next start asks for the first stream variant.
@@ -195,7 +200,7 @@ class MainSideMenuActivity : BaseNavActivity(), HomeHost, SideMenuHost, PipHost 
     private fun setupToolbar() {
         setSupportActionBar(binding.toolbar)
         val actionBar = supportActionBar
-        actionBar?.t(false)
+        actionBar?.setDisplayShowTitleEnabled(false)
     }
 
     private fun updateNavItems(new: List<MenuEntry>?) {
@@ -230,8 +235,10 @@ class MainSideMenuActivity : BaseNavActivity(), HomeHost, SideMenuHost, PipHost 
         viewModel.radio().observe(this) { radio ->
             // Stop current stream when switching
             StreamService.stopStream(this)
+            // The retry flag and the saved state name the radio that plays.
+            currentRadioId = radio.id
 
-            texts().load(radio.texts())
+            texts().setLanguage(radio.texts())
         }
 
         viewModel.geoCheck().observe(this) { geoOk ->
@@ -255,15 +262,15 @@ class MainSideMenuActivity : BaseNavActivity(), HomeHost, SideMenuHost, PipHost 
     private fun startPlayback() {
         // When offline, the dialog is shown and no stream is started.
         if (!NetworkUtils.isOnline(applicationContext)) {
-            DialogHelper.show(this, "", texts().noConnection(), getString(android.R.string.ok), true, null)
+            DialogHelper.show(this, "", texts().getNoInternetMessage(), getString(android.R.string.ok), true, null)
             return
         }
         val radio = playbackManager.currentRadio ?: return
         // A set flag means a retry is underway, so the stream is requested with false instead of
         // true.
         val audioStream = if (playbackManager.isDialogShown(radio.id())) {
-            radio.stream(false, Stream.Kind.audio)
-        } else radio.stream(true, Stream.Kind.audio)
+            radio.stream(false, Stream.Type.audio)
+        } else radio.stream(true, Stream.Type.audio)
 
 
         // A radio with no audio stream or no URL starts nothing and shows nothing.
@@ -304,6 +311,10 @@ class MainSideMenuActivity : BaseNavActivity(), HomeHost, SideMenuHost, PipHost 
         viewModel = ViewModelProvider(this, factory)[MainViewModel::class.java]
         binding.setViewModel(viewModel)
         binding.setHost(this)
+        castManager = appContainer.castManager().also {
+            it.setListener(castListener)
+            lifecycle.addObserver(it)
+        }
         // Seeds navigation with the current value so the side menu is filled before the STARTED
         // collection in subscribeUI delivers anything.
         val initial = viewModel.menuItems().value
@@ -316,13 +327,13 @@ class MainSideMenuActivity : BaseNavActivity(), HomeHost, SideMenuHost, PipHost 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         super.onCreateOptionsMenu(menu)
         menuInflater.inflate(R.menu.main_menu, menu)
-        if (x8.h_2.m().g(applicationContext) == 0) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(applicationContext) == ConnectionResult.SUCCESS) {
             try {
                 // Failures while creating the cast button are reported and swallowed so the rest
                 // of the menu still shows. In that case mediaRouteMenuItem stays null.
-                mediaRouteMenuItem = a_2.a(this, menu, R.id.media_route_menu_item)
+                mediaRouteMenuItem = CastButtonFactory.setUpMediaRouteButton(applicationContext, menu, R.id.media_route_menu_item)
             } catch (e: Throwable) {
-                com.google.firebase.crashlytics.a_2.a().c(e)
+                FirebaseCrashlytics.getInstance().recordException(e)
             }
         }
         return true
@@ -331,7 +342,7 @@ class MainSideMenuActivity : BaseNavActivity(), HomeHost, SideMenuHost, PipHost 
     override fun onDestroy() {
         super.onDestroy()
         Logger.d("FragLifecycle", "MainActivity onDestroy")
-        castManager?.let { lifecycle.d(it) }
+        castManager?.let { lifecycle.removeObserver(it) }
 
         // Only release global facilities when the Activity is not being recreated (rotation).
         if (!isChangingConfigurations) {
@@ -369,9 +380,9 @@ class MainSideMenuActivity : BaseNavActivity(), HomeHost, SideMenuHost, PipHost 
         Logger.d("FragLifecycle", "MainActivity onResume")
         if (isCastConnected()) {
             // A cast session is already active
-            viewModel.playbackSource().j(PlaybackSource.REMOTE)
+            viewModel.playbackSource().value = PlaybackSource.REMOTE
         } else {
-            viewModel.playbackSource().j(PlaybackSource.LOCAL)
+            viewModel.playbackSource().value = PlaybackSource.LOCAL
         }
     }
 
@@ -440,16 +451,16 @@ class MainSideMenuActivity : BaseNavActivity(), HomeHost, SideMenuHost, PipHost 
     fun castCurrentStation(autoPlay: Boolean) {
         // If the URL, session, media client or current radio is missing, the call ends silently.
         val mediaUrl = appContainer.playbackManager().currentStreamUrl() ?: return
-        val castSession = castManager?.castSession ?: return
+        val castSession = castManager?.getCastSession() ?: return
 
-        val remoteMediaClient = castSession.r() ?: return
+        val remoteMediaClient = castSession.remoteMediaClient ?: return
 
         remoteMediaClient
-            .C(object : i_2.a_2() {
-                override fun g() {
+            .registerCallback(object : RemoteMediaClient.Callback() {
+                override fun onStatusUpdated() {
                     startActivity(Intent(this@MainSideMenuActivity, ExpandedControlsActivity::class.java))
                     // Unregister this callback so it runs only once
-                    remoteMediaClient.M(this)
+                    remoteMediaClient.unregisterCallback(this)
                     streamController.onCastStarted()
                 }
             })
@@ -457,12 +468,12 @@ class MainSideMenuActivity : BaseNavActivity(), HomeHost, SideMenuHost, PipHost 
         val current = viewModel.radio().value ?: return
         mediaUrl.let {
             castManager?.buildMediaInfo(current, it)?.let { mediaInfo ->
-                val playOptions = d_2.a_2()
-                    .j(mediaInfo)
-                    .e(autoPlay)
-                    .a()
+                val playOptions = MediaLoadRequestData.Builder()
+                    .setMediaInfo(mediaInfo)
+                    .setAutoplay(autoPlay)
+                    .build()
 
-                remoteMediaClient.v(playOptions)
+                remoteMediaClient.load(playOptions)
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.garbeno.abssstations.ui.video
 
-import a5.Radio2
-import a5.Stream
+import model.Radio as Radio2
+import model.Stream
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -12,16 +12,16 @@ import android.view.WindowManager
 import androidx.lifecycle.ViewModelProvider
 import app.attrs.AppContainer
 import app.attrs.PipHost
-import e4.VideoFragmentBinding
-import f4.PipUtils
+import app.bindings.FragmentVideoMainBinding as VideoFragmentBinding
+import util.PipUtils
 import app.playback.PlaybackState
-import k4.BaseFragment
+import base.BaseFragment
 import ui.home.PlaybackControls
 import app.video.PlaybackListener
-import v4.PlayerControlListener
-import x4.DeviceUtils
-import x4.DialogHelper
-import y4.Logger
+import listeners.PlayerControlListener
+import util.DeviceUtils
+import util.DialogHelper
+import logging.Logger
 
 class MainVideoFragment : BaseFragment(), PlaybackControls {
 
@@ -132,13 +132,12 @@ class MainVideoFragment : BaseFragment(), PlaybackControls {
             // A null target is left alone; the radio observer calls startPlayback again once data
             // arrives.
             if (toPlay != null) {
-                playbackController.setListener(
+                playbackController.listener =
                     PlaybackStateListener(isExact)
-                )
                 if (toPlay is Stream) playbackController.play(toPlay, autoPlay)
                 else if (toPlay is String) playbackController.playUrl(toPlay, autoPlay)
 
-                requireBinding.playerView.setPlayer(playbackController.player)
+                requireBinding.playerView.player = playbackController.player
             }
         }catch (e:Exception){
             Logger.error("MainVideoFrag", "Error playing video", e)
@@ -149,7 +148,7 @@ class MainVideoFragment : BaseFragment(), PlaybackControls {
         try {
             autoPlay = false
             playbackController.handleStop()
-            requireBinding.playerView.setState(PlaybackState.IDLE)
+            requireBinding.playerView.state = PlaybackState.IDLE
         }catch (e:Exception) {
             Logger.error("MainVideoFrag", "Error stopping video", e)
         }
@@ -189,8 +188,8 @@ class MainVideoFragment : BaseFragment(), PlaybackControls {
             playbackController.releasePlayer()
         }
         // Cleared so state callbacks never reach requireBinding after binding is set to null.
-        playbackController.setListener(null)
-        requireBinding.playerView.setPlayer(null)
+        playbackController.listener = null
+        requireBinding.playerView.player = null
         binding?.setControlListener(null)
         binding = null
     }
@@ -290,7 +289,7 @@ class MainVideoFragment : BaseFragment(), PlaybackControls {
 
     private inner class PlaybackStateListener(private val isExact: Boolean) : PlaybackListener {
         override fun onStateChanged(playing: Boolean, playbackState: PlaybackState) {
-            requireBinding.playerView.setState(playbackState)
+            requireBinding.playerView.state = playbackState
             if (
                 playbackState == PlaybackState.GEO_BLOCKED ||
                 playbackState == PlaybackState.UNKNOWN
@@ -305,12 +304,12 @@ class MainVideoFragment : BaseFragment(), PlaybackControls {
                     startPlayback()
                 } else {
                     val msg = if (playbackState == PlaybackState.GEO_BLOCKED) {
-                        messages.geoBlockedMessage()
+                        messages.getCountryUnavailableMessage()
                     } else {
-                        messages.unknownErrorMessage()
+                        messages.getGenericErrorMessage()
                     }
 
-                    DialogHelper.showDialog(context, "", msg, getString(android.R.string.ok), true, null)
+                    DialogHelper.show(context, "", msg, getString(android.R.string.ok), true, null)
                     Logger.debug("MainVideoFrag", "SHOW ERROR DIALOG")
                     handler.removeCallbacksAndMessages(null)
                     playbackController.handleStop()
@@ -357,7 +356,7 @@ class MainVideoFragment : BaseFragment(), PlaybackControls {
                 }
             }
         })
-        requireBinding.playerView.setPlayer(playbackController.player)
+        requireBinding.playerView.player = playbackController.player
         viewModel.radioLiveData.observe(
             getViewLifecycleOwner(),
             { radio: Radio2? ->

@@ -1,6 +1,6 @@
 package com.garbeno.abssstations.ui.video
 
-import a5.Radio2
+import model.Radio as Radio2
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel

@@ -99,11 +99,11 @@ class VideoPlayerView(context: Context, attrs: AttributeSet) : FrameLayout(conte
     }
 
     private fun onPlayClicked(owner: VideoPlayerView, view: View) {
-        owner.listener?.onPlay()
+        owner.listener?.onReplayClicked()
     }
 
     private fun onStopClicked(owner: VideoPlayerView, view: View) {
-        owner.listener?.onStop()
+        owner.listener?.onStopClicked()
     }
 
     private fun onFullscreenClicked(owner: VideoPlayerView, view: View) {
@@ -114,11 +114,11 @@ class VideoPlayerView(context: Context, attrs: AttributeSet) : FrameLayout(conte
     }
 
     private fun onBackClicked(owner: VideoPlayerView, view: View) {
-        owner.listener?.onBack()
+        owner.listener?.onBackClicked()
     }
 
     private fun onRetryClicked(owner: VideoPlayerView, view: View) {
-        owner.listener?.onRetry()
+        owner.listener?.onReplayClicked()
     }
 
     private fun updateFullscreenState() {
@@ -132,7 +132,7 @@ class VideoPlayerView(context: Context, attrs: AttributeSet) : FrameLayout(conte
         // live, and LOADING shows only the progress bar.
         when (state) {
             PlaybackState.IDLE -> {
-                playerView?.D()
+                playerView?.showController()
                 progressBar?.isVisible = false
                 liveIndicator?.isGone = true
                 stopButton?.isGone = true
@@ -164,7 +164,7 @@ class VideoPlayerView(context: Context, attrs: AttributeSet) : FrameLayout(conte
     }
 
     fun reset() {
-        playerView?.u()
+        playerView?.hideController()
 
         // These overrides run after updateControls, so they win over what the current state just
         // showed.
@@ -175,8 +175,16 @@ class VideoPlayerView(context: Context, attrs: AttributeSet) : FrameLayout(conte
         thumbnailView?.isGone = true
     }
 
+    fun showControls() {
+        playerView?.showController()
+    }
+
+    fun hideControls() {
+        playerView?.hideController()
+    }
+
     fun release() {
-        playerView?.D()
+        playerView?.showController()
         updateControls()
     }
 }

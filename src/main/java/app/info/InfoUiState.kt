@@ -1,0 +1,5 @@
+package app.info
+
+import items.HasItemId
+
+data class InfoUiState(val contentColor: Int, val list: List<HasItemId>)

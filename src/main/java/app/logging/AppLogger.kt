@@ -1,0 +1,19 @@
+package app.logging
+
+import logging.Logger
+
+/** Instance-style access to the app's Logger for the analytics classes. */
+class AppLogger private constructor() {
+
+    fun debug(message: String) = Logger.d(TAG, message)
+
+    fun warning(message: String) = Logger.warn(TAG, message, null)
+
+    companion object {
+        private const val TAG = "Analytics"
+        private val instance = AppLogger()
+
+        @JvmStatic
+        fun getInstance(): AppLogger = instance
+    }
+}

@@ -1,0 +1,3 @@
+package app.playback
+
+enum class PlaybackState { IDLE, LOADING, PLAYING, UNKNOWN, GEO_BLOCKED }

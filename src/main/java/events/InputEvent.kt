@@ -1,0 +1,6 @@
+package events
+
+/**
+ * Marker for input events; it declares no members.
+ */
+interface InputEvent
