@@ -1,0 +1,97 @@
+package launcher
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.isVisible
+import navigation.SideNav
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import pt.abss.RadioKissFM.R
+import testing.StubServer
+import java.io.File
+
+/**
+ * The start command (see README): the host's part of starting the app as a phone does. The
+ * application comes from the manifest, the launcher activity from a launcher intent, and each
+ * activity the app then starts is started in turn. Prints what the last screen shows and saves it
+ * as target/main-screen.png.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class Start {
+
+    @Test
+    fun start() {
+        run {
+            val app = RuntimeEnvironment.getApplication()
+            var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
+            var activity: Activity? = null
+            while (intent != null) {
+                val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+                activity = Robolectric.buildActivity(cls, intent).setup().get()
+                println("started ${cls.simpleName}")
+                intent = waitForNextActivity(activity)
+            }
+            settle()
+            val screen = activity!!.window.decorView
+            println("screen: ${activity.title}")
+            texts(screen).forEach { println("  $it") }
+            activity.findViewById<SideNav>(R.id.sideNav)?.let { menu ->
+                println("menu:")
+                (0 until menu.childCount).forEach { println("  " + (menu.getChildAt(it) as TextView).text) }
+            }
+            val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
+            screen.draw(Canvas(bitmap))
+            File("target/main-screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            println("screenshot: target/main-screen.png")
+        }
+    }
+
+    companion object {
+        private lateinit var server: StubServer
+
+        // Before the application starts, so that it asks this server.
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = StubServer()
+            System.setProperty("radio.server.url", server.url)
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() = server.close()
+    }
+
+    private fun waitForNextActivity(activity: Activity): Intent? {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(activity).nextStartedActivity?.let { return it }
+            Thread.sleep(50)
+        }
+        return null
+    }
+
+    private fun settle() = repeat(20) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(50)
+    }
+
+    private fun texts(view: View): List<String> = when {
+        !view.isVisible -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
