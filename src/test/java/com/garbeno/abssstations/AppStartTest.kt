@@ -1,10 +1,10 @@
 package com.garbeno.abssstations
 
-import android.content.Intent
+import android.app.Activity
 import android.os.Looper
-import org.robolectric.RuntimeEnvironment
-import com.garbeno.abssstations.ui.SplashScreenActivity
+import android.widget.TextView
 import com.garbeno.abssstations.ui.main.MainSideMenuActivity
+import navigation.SideNav
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -12,29 +12,39 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import pt.abss.RadioKissFM.R
 import testing.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
 
     @Test
-    fun launcherOpensTheMainScreen() {
-        val context = RuntimeEnvironment.getApplication()
-        val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
-        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, launch).setup().get()
-        var next: Intent? = null
-        repeat(200) {
-            if (next == null) {
-                shadowOf(Looper.getMainLooper()).idle()
-                next = shadowOf(splash).nextStartedActivity
-                if (next == null) Thread.sleep(50)
-            }
-        }
-        assertEquals(MainSideMenuActivity::class.java.name, next!!.component!!.className)
+    fun launcherReachesTheMainScreenWithTheRadiosMenu() {
+        val app = RuntimeEnvironment.getApplication()
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val splashClass = Class.forName(launch.component!!.className).asSubclass(Activity::class.java)
+        val splash = Robolectric.buildActivity(splashClass, launch).setup().get()
+        val next = waitFor { shadowOf(splash).nextStartedActivity }
+        assertEquals(MainSideMenuActivity::class.java.name, next.component!!.className)
+
         val main = Robolectric.buildActivity(MainSideMenuActivity::class.java, next).setup().get()
-        repeat(40) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
-        println("TITLE " + main.title)
+        val menu = main.findViewById<SideNav>(R.id.sideNav)
+        waitFor { menu.childCount.takeIf { it > 0 } }
+        val entries = (0 until menu.childCount).map { (menu.getChildAt(it) as TextView).text.toString() }
+        assertEquals(listOf("Home", "Stations", "Info", "More", "Video", "Site", "Facebook"), entries)
+        assertEquals("Live from the server", main.findViewById<TextView>(R.id.homeSubtitle).text.toString())
+    }
+
+    /** Room and Retrofit work on real threads: idle the main looper until [value] gives something. */
+    private fun <T> waitFor(value: () -> T?): T {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            value()?.let { return it }
+            Thread.sleep(25)
+        }
+        throw AssertionError("timed out")
     }
 
     companion object {
@@ -47,8 +57,6 @@ class AppStartTest {
         }
 
         @AfterClass @JvmStatic
-        fun stopServer() {
-            server.close()
-        }
+        fun stopServer() = server.close()
     }
 }
