@@ -1,19 +1,39 @@
 package testing
 
+import android.os.Looper
+import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** The radio data server stand-in (stubs/RadioServer.java), run as its own process on a free port. */
-class StubServer : AutoCloseable {
-    private val process: Process = ProcessBuilder(
-        File(System.getProperty("java.home"), "bin/java").path, "stubs/RadioServer.java", "0",
-    ).redirectErrorStream(true).start()
+/**
+ * The radio data server stand-in (stubs/RadioServer.java), run as its own process on a free port.
+ * As a @ClassRule it starts before the application does and points the app at itself.
+ */
+class StubServer : ExternalResource() {
+    private lateinit var process: Process
 
     /** The server's address, with a trailing slash. */
-    val url: String = process.inputStream.bufferedReader().readLine()
-        .removePrefix("listening on ")
+    lateinit var url: String
 
-    override fun close() {
+    override fun before() {
+        process = ProcessBuilder(File(System.getProperty("java.home"), "bin/java").path, "stubs/RadioServer.java", "0")
+            .redirectErrorStream(true).start()
+        url = process.inputStream.bufferedReader().readLine().removePrefix("listening on ")
+        System.setProperty("radio.server.url", url)
+    }
+
+    override fun after() {
         process.destroy()
         process.waitFor()
     }
+}
+
+/** Room and Retrofit work on real threads: idles the main looper until [value] gives something. */
+fun <T> waitFor(value: () -> T?): T {
+    repeat(200) {
+        shadowOf(Looper.getMainLooper()).idle()
+        value()?.let { return it }
+        Thread.sleep(25)
+    }
+    throw AssertionError("timed out")
 }

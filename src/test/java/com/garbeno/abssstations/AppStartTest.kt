@@ -1,13 +1,11 @@
 package com.garbeno.abssstations
 
 import android.app.Activity
-import android.os.Looper
 import android.widget.TextView
 import com.garbeno.abssstations.ui.main.MainSideMenuActivity
 import navigation.SideNav
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,6 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import pt.abss.RadioKissFM.R
 import testing.StubServer
+import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
@@ -37,26 +36,8 @@ class AppStartTest {
         assertEquals("Live from the server", main.findViewById<TextView>(R.id.homeSubtitle).text.toString())
     }
 
-    /** Room and Retrofit work on real threads: idle the main looper until [value] gives something. */
-    private fun <T> waitFor(value: () -> T?): T {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out")
-    }
-
     companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StubServer()
-            System.setProperty("radio.server.url", server.url)
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.close()
+        @ClassRule @JvmField
+        val server = StubServer()
     }
 }
