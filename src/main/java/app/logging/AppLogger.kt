@@ -7,7 +7,8 @@ class AppLogger private constructor() {
 
     fun debug(message: String) = Logger.d(TAG, message)
 
-    fun warning(message: String) = Logger.warn(TAG, message, null)
+    // warn appends its value to the message; a warning here has none.
+    fun warning(message: String) = Logger.warn(TAG, message, "")
 
     companion object {
         private const val TAG = "Analytics"

@@ -1,0 +1,58 @@
+package app.analytics
+
+import android.os.Bundle
+import androidx.core.os.bundleOf
+import app.attrs.AppContainer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
+
+@RunWith(RobolectricTestRunner::class)
+class BreadcrumbsTest {
+
+    @Test
+    fun aScreenViewReachesTheCrashLog() {
+        AppContainer.tracker().logScreen("Home", "HomeFragment")
+        val crumb = """${'$'}A${'$'}:{"name":"screen_view","parameters":{"screen_class":"HomeFragment","screen_name":"Home"}}"""
+        // Crashlytics writes its log (the "userlog" file of the open session) on its own thread.
+        val crashLog = RuntimeEnvironment.getApplication().filesDir.resolve(".crashlytics.v3")
+        val logged = (1..100).any {
+            crashLog.walk().any { it.name == "userlog" && crumb in it.readText() }.also { found ->
+                if (!found) Thread.sleep(50)
+            }
+        }
+        assertTrue(logged)
+    }
+
+    @Test
+    fun theListenerDropsEventsUntilItHasASinkAndThenWritesTheirJson() {
+        val crumbs = mutableListOf<String>()
+        val listener = BreadcrumbAnalyticsListener()
+        listener.onEvent("screen_view", bundleOf("screen_name" to "Stations"))
+        listener.setSink { crumbs += it }
+        listener.onEvent("screen_view", bundleOf("screen_name" to "Stations", "count" to 2))
+        // JSON has no NaN: the event is left out, with a warning.
+        listener.onEvent("level", bundleOf("value" to Double.NaN))
+        assertEquals(listOf("\$A\$:{\"name\":\"screen_view\",\"parameters\":{\"screen_name\":\"Stations\",\"count\":2}}"), crumbs)
+        assertEquals(
+            "Unable to serialize Firebase Analytics event to breadcrumb.",
+            ShadowLog.getLogsForTag("Analytics").last().msg,
+        )
+    }
+
+    @Test
+    fun theForwarderPassesOriginNameAndParametersOn() {
+        val params = bundleOf("screen_name" to "VideoFull")
+        var received: Triple<String, String, Bundle>? = null
+        AnalyticsEventForwarder { origin, name, bundle -> received = Triple(origin, name, bundle) }
+            .logEvent("screen_view", params)
+        assertEquals("clx", received!!.first)
+        assertEquals("screen_view", received!!.second)
+        assertSame(params, received!!.third)
+    }
+}
