@@ -3,13 +3,13 @@ package app.analytics
 import android.os.Bundle
 import androidx.core.os.bundleOf
 import app.attrs.AppContainer
+import com.google.firebase.FirebaseApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
@@ -17,10 +17,12 @@ class BreadcrumbsTest {
 
     @Test
     fun aScreenViewReachesTheCrashLog() {
-        AppContainer.tracker().logScreen("Home", "HomeFragment")
-        val crumb = """${'$'}A${'$'}:{"name":"screen_view","parameters":{"screen_class":"HomeFragment","screen_name":"Home"}}"""
-        // Crashlytics writes its log (the "userlog" file of the open session) on its own thread.
-        val crashLog = RuntimeEnvironment.getApplication().filesDir.resolve(".crashlytics.v3")
+        // No screen of the app logs this one, so it can only come from this call.
+        AppContainer.tracker().logScreen("Contacts", "ContactsFragment")
+        val crumb = """${'$'}A${'$'}:{"name":"screen_view","parameters":{"screen_class":"ContactsFragment","screen_name":"Contacts"}}"""
+        // Crashlytics writes its log (the "userlog" file of the open session) on its own thread,
+        // under the files of the app it was made for (the first one in this JVM).
+        val crashLog = FirebaseApp.getInstance().applicationContext.filesDir.resolve(".crashlytics.v3")
         val logged = (1..100).any {
             crashLog.walk().any { it.name == "userlog" && crumb in it.readText() }.also { found ->
                 if (!found) Thread.sleep(50)
