@@ -3,14 +3,13 @@ package com.garbeno.abssstations.ui
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
-import android.os.Looper
 import app.attrs.AppContainer
 import com.garbeno.abssstations.ui.main.MainSideMenuActivity
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testing.StubServer
+import testing.waitFor
 import java.net.ServerSocket
 
 /** Runs the splash from the launcher intent until it opens the next screen; returns that intent. */
@@ -25,15 +25,9 @@ private fun runSplash(): Intent {
     val app = RuntimeEnvironment.getApplication()
     val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
     val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, launch).setup().get()
-    repeat(200) {
-        shadowOf(Looper.getMainLooper()).idle()
-        shadowOf(splash).nextStartedActivity?.let {
-            assertTrue(splash.isFinishing)
-            return it
-        }
-        Thread.sleep(50)
-    }
-    throw AssertionError("the splash opened nothing")
+    val next = waitFor { shadowOf(splash).nextStartedActivity }
+    assertTrue(splash.isFinishing)
+    return next
 }
 
 private fun storedSubtitle(id: Long) =
@@ -61,18 +55,8 @@ class SplashTest {
     }
 
     companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StubServer()
-            System.setProperty("radio.server.url", server.url)
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            server.close()
-        }
+        @ClassRule @JvmField
+        val server = StubServer()
     }
 }
 

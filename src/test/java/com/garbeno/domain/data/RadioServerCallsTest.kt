@@ -3,11 +3,10 @@ package com.garbeno.domain.data
 import app.attrs.AppContainer
 import com.garbeno.domain.data.remote.RadiosApi
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -37,17 +36,7 @@ class RadioServerCallsTest {
     }
 
     companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StubServer()
-            System.setProperty("radio.server.url", server.url)
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            server.close()
-        }
+        @ClassRule @JvmField
+        val server = StubServer()
     }
 }
