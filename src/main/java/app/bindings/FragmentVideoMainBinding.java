@@ -3,6 +3,7 @@ package app.bindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
@@ -16,14 +17,17 @@ import pt.abss.RadioKissFM.R;
 public class FragmentVideoMainBinding extends BaseBinding {
     // Not R.id.playerView: that id is the StyledPlayerView inside VideoPlayerView.
     public final VideoPlayerView playerView;
+    public final ImageButton pipButton;
 
     public FragmentVideoMainBinding(@Nullable DataBindingComponent component, View root) {
         super(component, root, 0);
         playerView = root.findViewById(R.id.videoPlayer);
+        pipButton = root.findViewById(R.id.pipButton);
     }
 
     public void setControlListener(@Nullable PlayerControlListener listener) {
         playerView.setListener(listener);
+        pipButton.setOnClickListener(listener == null ? null : v -> listener.onPipClicked());
     }
 
     public static FragmentVideoMainBinding inflate(LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
