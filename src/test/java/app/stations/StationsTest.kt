@@ -1,0 +1,58 @@
+package app.stations
+
+import android.content.Intent
+import androidx.lifecycle.ViewModelProvider
+import app.attrs.AppContainer
+import com.garbeno.abssstations.ui.component.Station
+import com.garbeno.abssstations.ui.component.Station.Type.audio
+import com.garbeno.abssstations.ui.component.Station.Type.video
+import com.garbeno.abssstations.ui.video.MainVideoFragment
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import testing.MainScreenTest
+import util.PipUtils
+
+@RunWith(RobolectricTestRunner::class)
+class StationsTest : MainScreenTest() {
+
+    @Test
+    fun listsTheRadiosStationsWithMarksAndTapsPlayOrOpenTheVideo() {
+        launchMain()
+        val page = openPage<StationsFragment>("Stations")
+        val state = ViewModelProvider(page, PipUtils.viewModelFactory())[StationsViewModel::class.java].uiState
+        val kiss = server.url + "video/kiss/index.m3u8"
+        val rock = server.url + "video/rock/index.m3u8"
+        fun stations(kissPlays: Boolean, rockPlays: Boolean) = listOf(
+            Station(1, audio, "Kiss FM", kissPlays), Station(1, video, "Kiss FM", kissPlays, kiss),
+            Station(2, audio, "Kiss Rock", rockPlays), Station(2, video, "Kiss Rock", rockPlays, rock),
+        )
+        until { state.value.stations == stations(false, false) }
+        // StreamService's state broadcast: the current radio (1) plays.
+        val playing = Intent("com.garbeno.abssstations.UPDATES_KISS_FM").putExtra("key_playback", 2)
+        main.sendBroadcast(playing)
+        until { state.value.stations == stations(true, false) }
+        until { rows().size == 4 }
+        assertEquals(
+            listOf(listOf("Kiss FM", "audio", "▶"), listOf("Kiss FM", "video", "▶"), listOf("Kiss Rock", "audio"), listOf("Kiss Rock", "video")),
+            rows(),
+        )
+
+        val services = shadowOf(main.application)
+        tap("Kiss FM", "audio")
+        settle()
+        assertEquals(emptyList<String>(), services.allStartedServices.mapNotNull { it.getStringExtra("key_url") })
+        tap("Kiss Rock", "audio")
+        until { services.allStartedServices.any { it.getStringExtra("key_url") != null } }
+        assertEquals(listOf(server.url + "audio/rock-hq.wav"), services.allStartedServices.mapNotNull { it.getStringExtra("key_url") })
+        assertEquals(2L, AppContainer.playbackTracker().currentRadioId)
+        main.sendBroadcast(playing)
+        until { state.value.stations == stations(false, true) }
+
+        tap("Kiss Rock", "video")
+        until { page() is MainVideoFragment }
+        assertEquals(rock, page()!!.requireArguments().getString("key_stream"))
+    }
+}

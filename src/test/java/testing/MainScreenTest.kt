@@ -1,0 +1,103 @@
+package testing
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.core.view.children
+import androidx.fragment.app.Fragment
+import com.garbeno.abssstations.ui.SplashScreenActivity
+import com.garbeno.abssstations.ui.main.MainSideMenuActivity
+import java.time.Duration
+import org.junit.AfterClass
+import org.junit.Assert.fail
+import org.junit.BeforeClass
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import pt.abss.RadioKissFM.R
+
+/** The app from its launcher to the main screen, with the server stand-in; its pages' Compose rows. */
+abstract class MainScreenTest {
+    lateinit var main: MainSideMenuActivity
+
+    /** Runs the main looper and its clock while real IO threads (Room, Retrofit, ExoPlayer) work. */
+    fun until(done: () -> Boolean) {
+        repeat(1500) {
+            if (done()) return
+            step()
+        }
+        fail("timed out")
+    }
+
+    /** Lets what is due within 1.5 s run. */
+    fun settle() = repeat(30) { step() }
+
+    private fun step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(10)
+    }
+
+    fun launchMain() {
+        val app = RuntimeEnvironment.getApplication()
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, launch).setup().get()
+        var next: Intent? = null
+        until { next = shadowOf(splash).nextStartedActivity; next != null }
+        main = Robolectric.buildActivity(MainSideMenuActivity::class.java, next).setup().get()
+        until { main.sideNavView!!.childCount > 0 }
+    }
+
+    /** Taps the side menu's entry, as the user opens a page. */
+    inline fun <reified T : Fragment> openPage(title: String): T {
+        main.sideNavView!!.children.first { (it as TextView).text == title }.performClick()
+        until { (page() as? T)?.view != null }
+        return page() as T
+    }
+
+    fun page() = main.supportFragmentManager.findFragmentById(R.id.content_frame)
+
+    private fun View.composeRoots(): List<ViewRootForTest> =
+        if (this is ViewRootForTest) listOf(this)
+        else (this as? ViewGroup)?.children?.flatMap { it.composeRoots() }?.toList().orEmpty()
+
+    /** The texts of each row the Compose pages show (merged as a user's tap sees them). */
+    fun rows(): List<List<String>> = nodes().map { it.texts() }.filter { it.isNotEmpty() }
+
+    // A device lays Compose out again when it draws; Robolectric doesn't draw, so the test does it.
+    @OptIn(ExperimentalComposeUiApi::class)
+    private fun nodes(): List<SemanticsNode> = main.window.decorView.composeRoots().flatMap {
+        it.measureAndLayoutForTest()
+        it.semanticsOwner.getAllSemanticsNodes(true)
+    }
+
+    private fun SemanticsNode.texts() = config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { it.text }
+
+    /** Taps the row whose texts start with [texts]. */
+    fun tap(vararg texts: String) {
+        nodes().first { it.texts().take(texts.size) == texts.toList() }.config[SemanticsActions.OnClick].action!!()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    companion object {
+        lateinit var server: StubServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = StubServer()
+            System.setProperty("radio.server.url", server.url)
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() {
+            server.close()
+        }
+    }
+}
