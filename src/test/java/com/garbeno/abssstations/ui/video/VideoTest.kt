@@ -1,0 +1,95 @@
+package com.garbeno.abssstations.ui.video
+
+import android.view.View
+import android.view.WindowManager
+import android.widget.TextView
+import app.attrs.AppContainer
+import app.playback.LocalizedStrings
+import app.playback.PlaybackState
+import app.playback.PlaybackStateHolder
+import com.garbeno.abssstations.ui.video.widget.VideoPlayerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import pt.abss.RadioKissFM.R
+import testing.MainScreenTest
+
+@RunWith(RobolectricTestRunner::class)
+class VideoTest : MainScreenTest() {
+
+    private val texts = LocalizedStrings.getInstance("pt")
+
+    /** The player view's state and which of its controls show. */
+    private fun VideoPlayerView.shows() = listOf(state) +
+        listOf(R.id.play, R.id.stop, R.id.live_indicator, R.id.progressBar).filter { findViewById<View>(it).visibility == View.VISIBLE }
+
+    private fun dialogMessage(): String? =
+        ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+    private fun playingUri(page: MainVideoFragment) =
+        AppContainer.videoControllerFactory.create(page).player?.currentMediaItem?.localConfiguration?.uri?.toString()
+
+    @Test
+    fun videoPagePlaysTheRadiosStreamRetriesOnceWithTheOtherAndEntersPip() {
+        launchMain()
+        val page = openPage<MainVideoFragment>("Video")
+        val controller = AppContainer.videoControllerFactory.create(page)
+        val view = page.requireView().findViewById<VideoPlayerView>(R.id.videoPlayer)
+        until { view.state == PlaybackState.LOADING }
+        val kiss = server.url + "video/kiss/index.m3u8"
+        assertEquals(kiss, playingUri(page))
+        assertEquals(listOf(PlaybackState.LOADING, kiss), listOf(PlaybackStateHolder.stateFlow.value, PlaybackStateHolder.url))
+        assertTrue(controller.player!!.playWhenReady)
+        assertSame(controller.player, view.player)
+        assertEquals(listOf(PlaybackState.LOADING, R.id.progressBar), view.shows())
+        assertTrue(main.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0)
+        // No HLS is served here: what the controller tells the page's listener once its player plays.
+        controller.listener!!.onStateChanged(true, PlaybackState.PLAYING)
+        assertEquals(listOf(PlaybackState.PLAYING, R.id.stop, R.id.live_indicator), view.shows())
+
+        // The stand-in answers 404: the player fails, and the one retry takes stream 14, which is blocked.
+        until { dialogMessage() != null }
+        assertEquals(texts.countryUnavailableMessage, dialogMessage())
+        assertEquals(listOf(PlaybackState.GEO_BLOCKED, R.id.play), view.shows())
+        assertNull(controller.player)
+
+        page.requireView().findViewById<View>(R.id.pipButton).performClick()
+        assertTrue(main.isInPictureInPictureMode)
+        val bars = listOf(R.id.toolbar, R.id.bottomBar).map { main.findViewById<View>(it) }
+        main.onPictureInPictureModeChanged(true, main.resources.configuration)
+        assertEquals(listOf(View.GONE, View.GONE), bars.map { it.visibility })
+        main.onPictureInPictureModeChanged(false, main.resources.configuration)
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), bars.map { it.visibility })
+    }
+
+    @Test
+    fun videoActivityPlaysTheExactStreamThenStopAndReplay() {
+        launchMain()
+        VideoActivity.start(main, 2, 23)
+        val video = Robolectric.buildActivity(VideoActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val page = video.supportFragmentManager.findFragmentById(R.id.content_frame) as MainVideoFragment
+        val view = page.requireView().findViewById<VideoPlayerView>(R.id.videoPlayer)
+        val rock = server.url + "video/rock/index.m3u8"
+        until { playingUri(page) == rock }
+        // An exact stream gets no retry: its failure shows the error at once.
+        until { dialogMessage() != null }
+        assertEquals(texts.genericErrorMessage, dialogMessage())
+        assertEquals(listOf(PlaybackState.UNKNOWN, R.id.play), view.shows())
+        assertNull(playingUri(page))
+
+        view.findViewById<View>(R.id.play).performClick()
+        until { view.state == PlaybackState.LOADING }
+        assertEquals(rock, playingUri(page))
+        view.findViewById<View>(R.id.stop).performClick()
+        until { view.state == PlaybackState.IDLE }
+        assertEquals(listOf(PlaybackState.IDLE, R.id.play), view.shows())
+        assertNull(playingUri(page))
+    }
+}
