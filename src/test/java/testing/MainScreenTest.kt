@@ -16,9 +16,8 @@ import androidx.fragment.app.Fragment
 import com.garbeno.abssstations.ui.SplashScreenActivity
 import com.garbeno.abssstations.ui.main.MainSideMenuActivity
 import java.time.Duration
-import org.junit.AfterClass
 import org.junit.Assert.fail
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -87,17 +86,7 @@ abstract class MainScreenTest {
     }
 
     companion object {
-        lateinit var server: StubServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StubServer()
-            System.setProperty("radio.server.url", server.url)
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            server.close()
-        }
+        @ClassRule @JvmField
+        val server = StubServer()
     }
 }

@@ -36,14 +36,14 @@ class InfoAndMoreTest : MainScreenTest() {
         assertEquals(0xFF14141E.toInt(), info.contentColor)
         assertEquals((1L..6L).toList(), info.list.map { it.itemId() })
         val image = info.list[0] as InfoImagePresenter
-        assertEquals(listOf(0xFF000000.toInt(), server.url + "images/kiss-logo.png"), listOf(image.color, image.image.drawable))
+        assertEquals(listOf(0xFF000000.toInt(), server.url + "images/one-logo.png"), listOf(image.color, image.image.drawable))
         val contacts = info.list.filterIsInstance<InfoContactPresenter>()
         assertEquals(
             listOf(ContactType.PHONE, ContactType.EMAIL, ContactType.WEB, ContactType.ADDRESS),
             contacts.map { it.type },
         )
         val text = info.list[5] as InfoTextViewPresenter
-        assertEquals(listOf("Kiss FM plays the hits. See https://www.example.com", true), listOf(text.text, text.centered))
+        assertEquals(listOf("Radio Um plays the hits. See https://www.example.com", true), listOf(text.text, text.centered))
 
         until { rows().size >= 4 }
         assertEquals(contacts.map { listOf(it.value) }, rows())

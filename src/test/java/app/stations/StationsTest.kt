@@ -23,11 +23,11 @@ class StationsTest : MainScreenTest() {
         launchMain()
         val page = openPage<StationsFragment>("Stations")
         val state = ViewModelProvider(page, PipUtils.viewModelFactory())[StationsViewModel::class.java].uiState
-        val kiss = server.url + "video/kiss/index.m3u8"
+        val one = server.url + "video/one/index.m3u8"
         val rock = server.url + "video/rock/index.m3u8"
-        fun stations(kissPlays: Boolean, rockPlays: Boolean) = listOf(
-            Station(1, audio, "Kiss FM", kissPlays), Station(1, video, "Kiss FM", kissPlays, kiss),
-            Station(2, audio, "Kiss Rock", rockPlays), Station(2, video, "Kiss Rock", rockPlays, rock),
+        fun stations(onePlays: Boolean, rockPlays: Boolean) = listOf(
+            Station(1, audio, "Radio Um", onePlays), Station(1, video, "Radio Um", onePlays, one),
+            Station(2, audio, "Radio Rock", rockPlays), Station(2, video, "Radio Rock", rockPlays, rock),
         )
         until { state.value.stations == stations(false, false) }
         // StreamService's state broadcast: the current radio (1) plays.
@@ -36,22 +36,22 @@ class StationsTest : MainScreenTest() {
         until { state.value.stations == stations(true, false) }
         until { rows().size == 4 }
         assertEquals(
-            listOf(listOf("Kiss FM", "audio", "▶"), listOf("Kiss FM", "video", "▶"), listOf("Kiss Rock", "audio"), listOf("Kiss Rock", "video")),
+            listOf(listOf("Radio Um", "audio", "▶"), listOf("Radio Um", "video", "▶"), listOf("Radio Rock", "audio"), listOf("Radio Rock", "video")),
             rows(),
         )
 
         val services = shadowOf(main.application)
-        tap("Kiss FM", "audio")
+        tap("Radio Um", "audio")
         settle()
         assertEquals(emptyList<String>(), services.allStartedServices.mapNotNull { it.getStringExtra("key_url") })
-        tap("Kiss Rock", "audio")
+        tap("Radio Rock", "audio")
         until { services.allStartedServices.any { it.getStringExtra("key_url") != null } }
         assertEquals(listOf(server.url + "audio/rock-hq.wav"), services.allStartedServices.mapNotNull { it.getStringExtra("key_url") })
         assertEquals(2L, AppContainer.playbackTracker().currentRadioId)
         main.sendBroadcast(playing)
         until { state.value.stations == stations(false, true) }
 
-        tap("Kiss Rock", "video")
+        tap("Radio Rock", "video")
         until { page() is MainVideoFragment }
         assertEquals(rock, page()!!.requireArguments().getString("key_stream"))
     }

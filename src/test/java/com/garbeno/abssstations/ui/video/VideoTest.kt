@@ -43,9 +43,9 @@ class VideoTest : MainScreenTest() {
         val controller = AppContainer.videoControllerFactory.create(page)
         val view = page.requireView().findViewById<VideoPlayerView>(R.id.videoPlayer)
         until { view.state == PlaybackState.LOADING }
-        val kiss = server.url + "video/kiss/index.m3u8"
-        assertEquals(kiss, playingUri(page))
-        assertEquals(listOf(PlaybackState.LOADING, kiss), listOf(PlaybackStateHolder.stateFlow.value, PlaybackStateHolder.url))
+        val one = server.url + "video/one/index.m3u8"
+        assertEquals(one, playingUri(page))
+        assertEquals(listOf(PlaybackState.LOADING, one), listOf(PlaybackStateHolder.stateFlow.value, PlaybackStateHolder.url))
         assertTrue(controller.player!!.playWhenReady)
         assertSame(controller.player, view.player)
         assertEquals(listOf(PlaybackState.LOADING, R.id.progressBar), view.shows())
