@@ -1,5 +1,6 @@
 package testing
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -13,7 +14,6 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.core.view.children
 import androidx.fragment.app.Fragment
-import com.garbeno.abssstations.ui.SplashScreenActivity
 import com.garbeno.abssstations.ui.main.MainSideMenuActivity
 import java.time.Duration
 import org.junit.Assert.fail
@@ -46,8 +46,9 @@ abstract class MainScreenTest {
 
     fun launchMain() {
         val app = RuntimeEnvironment.getApplication()
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
-        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, launch).setup().get()
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val launcher = Class.forName(launch.component!!.className).asSubclass(Activity::class.java)
+        val splash = Robolectric.buildActivity(launcher, launch).setup().get()
         var next: Intent? = null
         until { next = shadowOf(splash).nextStartedActivity; next != null }
         main = Robolectric.buildActivity(MainSideMenuActivity::class.java, next).setup().get()
