@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import app.attrs.AppContainer
-import com.garbeno.abssstations.ui.SplashScreenActivity
 import com.garbeno.abssstations.ui.main.MainSideMenuActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -18,10 +17,7 @@ object MainScreen {
 
     /** Splash, then the main screen once its radio is there; the service intents sent so far are dropped. */
     fun open(): MainSideMenuActivity {
-        val app = RuntimeEnvironment.getApplication()
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, launch).setup().get()
-        val main = Robolectric.buildActivity(MainSideMenuActivity::class.java, waitFor { shadowOf(splash).nextStartedActivity }).setup().get()
+        val main = Robolectric.buildActivity(MainSideMenuActivity::class.java, splashIntent()).setup().get()
         waitFor { AppContainer.currentRadio }
         lastStartedService()
         return main

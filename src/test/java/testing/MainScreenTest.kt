@@ -1,7 +1,5 @@
 package testing
 
-import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -19,7 +17,6 @@ import java.time.Duration
 import org.junit.Assert.fail
 import org.junit.ClassRule
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import pt.abss.RadioKissFM.R
 
@@ -45,13 +42,7 @@ abstract class MainScreenTest {
     }
 
     fun launchMain() {
-        val app = RuntimeEnvironment.getApplication()
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val launcher = Class.forName(launch.component!!.className).asSubclass(Activity::class.java)
-        val splash = Robolectric.buildActivity(launcher, launch).setup().get()
-        var next: Intent? = null
-        until { next = shadowOf(splash).nextStartedActivity; next != null }
-        main = Robolectric.buildActivity(MainSideMenuActivity::class.java, next).setup().get()
+        main = Robolectric.buildActivity(MainSideMenuActivity::class.java, splashIntent()).setup().get()
         until { main.sideNavView!!.childCount > 0 }
     }
 

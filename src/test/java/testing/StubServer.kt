@@ -1,8 +1,6 @@
 package testing
 
-import android.os.Looper
 import org.junit.rules.ExternalResource
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /**
@@ -26,14 +24,4 @@ class StubServer : ExternalResource() {
         process.destroy()
         process.waitFor()
     }
-}
-
-/** Room and Retrofit work on real threads: idles the main looper until [value] gives something. */
-fun <T> waitFor(value: () -> T?): T {
-    repeat(200) {
-        shadowOf(Looper.getMainLooper()).idle()
-        value()?.let { return it }
-        Thread.sleep(25)
-    }
-    throw AssertionError("timed out")
 }

@@ -11,17 +11,14 @@ import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
-import com.garbeno.abssstations.ui.main.MainScreenStart.splashIntent
-import com.garbeno.abssstations.ui.main.MainScreenStart.waitFor
 import com.garbeno.abssstations.ui.main.MainSideMenuActivity
 import com.garbeno.abssstations.ui.video.VideoActivity
 import navigation.SideNav
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,6 +28,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 import pt.abss.RadioKissFM.R
 import testing.StubServer
+import testing.splashIntent
+import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class HomeFragmentTest {
@@ -39,10 +38,10 @@ class HomeFragmentTest {
     fun theRadiosPageLoadsUnderItsTitles() {
         val main = Robolectric.buildActivity(MainSideMenuActivity::class.java, splashIntent()).setup().get()
         val web = waitFor { main.findViewById<WebView>(R.id.webView)?.takeIf { shadowOf(it).lastLoadedUrl != null } }
-        assertEquals(server.url + "pages/kiss.html", shadowOf(web).lastLoadedUrl)
-        assertEquals("Kiss FM", main.findViewById<TextView>(R.id.homeTitle).text.toString())
+        assertEquals(server.url + "pages/one.html", shadowOf(web).lastLoadedUrl)
+        assertEquals("Radio Um", main.findViewById<TextView>(R.id.homeTitle).text.toString())
         assertEquals("Live from the server", main.findViewById<TextView>(R.id.homeSubtitle).text.toString())
-        assertTrue(main.findViewById<TextView>(R.id.homeHeader).text.startsWith("Manhãs da Kiss"))
+        assertTrue(main.findViewById<TextView>(R.id.homeHeader).text.startsWith("Manhãs da Rádio"))
 
         // The page shows once loaded, with the progress bar meanwhile; after an error it stays hidden.
         val client = web.webViewClient
@@ -67,7 +66,7 @@ class HomeFragmentTest {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
             NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED))
         val main = Robolectric.buildActivity(MainSideMenuActivity::class.java, intent).setup().get()
-        waitFor { main.findViewById<TextView>(R.id.homeTitle)?.text?.takeIf { it == "Kiss FM" } }
+        waitFor { main.findViewById<TextView>(R.id.homeTitle)?.text?.takeIf { it == "Radio Um" } }
         val web = main.findViewById<WebView>(R.id.webView)
         assertEquals(View.GONE, web.visibility)
         assertNull(shadowOf(web).lastLoadedUrl)
@@ -95,7 +94,7 @@ class HomeFragmentTest {
         assertTrue(client.shouldOverrideUrlLoading(web, request(server.url + "radio")))
         val started = shadowOf(main).nextStartedService
         assertEquals("CMD_START", started.getStringExtra("CMD_NAME"))
-        assertEquals(server.url + "audio/kiss-hq.wav", started.getStringExtra("key_url"))
+        assertEquals(server.url + "audio/one-hq.wav", started.getStringExtra("key_url"))
 
         assertTrue(client.shouldOverrideUrlLoading(web, request(server.url + "video?channel=3&stream=13")))
         val video = shadowOf(main).nextStartedActivityForResult
@@ -104,7 +103,7 @@ class HomeFragmentTest {
         // Back from the video, the main screen shows its first page.
         shadowOf(main).receiveResult(video.intent, Activity.RESULT_OK, null)
         waitFor { main.navigator().currentIndex().takeIf { it == 0 } }
-        waitFor { main.findViewById<WebView>(R.id.webView)?.takeIf { shadowOf(it).lastLoadedUrl?.endsWith("kiss.html") == true } }
+        waitFor { main.findViewById<WebView>(R.id.webView)?.takeIf { shadowOf(it).lastLoadedUrl?.endsWith("one.html") == true } }
     }
 
     private fun request(url: String) = object : WebResourceRequest {
@@ -117,15 +116,7 @@ class HomeFragmentTest {
     }
 
     companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StubServer()
-            System.setProperty("radio.server.url", server.url)
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.close()
+        @ClassRule @JvmField
+        val server = StubServer()
     }
 }

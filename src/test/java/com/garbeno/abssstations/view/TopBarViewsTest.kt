@@ -15,15 +15,12 @@ import androidx.drawerlayout.widget.DrawerLayout
 import app.attrs.AppContainer
 import app.playback.PlaybackState
 import com.garbeno.abssstations.ui.main.MainActivity
-import com.garbeno.abssstations.ui.main.MainScreenStart.splashIntent
-import com.garbeno.abssstations.ui.main.MainScreenStart.waitFor
 import com.garbeno.abssstations.ui.main.MainSideMenuActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,6 +31,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import pt.abss.RadioKissFM.R
 import testing.StubServer
+import testing.splashIntent
+import testing.waitFor
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -43,7 +42,7 @@ class TopBarViewsTest {
     fun labelsBarFollowsTheStatesAndItsClickReachesTheHost() {
         val main = Robolectric.buildActivity(MainSideMenuActivity::class.java, splashIntent()).setup().get()
         assertTrue(main.findViewById<View>(R.id.topBarLabels) is TopBarLabelsView)
-        waitFor { main.findViewById<TextView>(R.id.mTitle).text.takeIf { it == "Kiss FM" } }
+        waitFor { main.findViewById<TextView>(R.id.mTitle).text.takeIf { it == "Radio Um" } }
         followsStates(main, main.findViewById(R.id.btnPlay), spins = true)
     }
 
@@ -122,15 +121,7 @@ class TopBarViewsTest {
     }
 
     companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StubServer()
-            System.setProperty("radio.server.url", server.url)
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.close()
+        @ClassRule @JvmField
+        val server = StubServer()
     }
 }

@@ -12,19 +12,16 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import app.info.InfoFragment
 import app.stations.StationsFragment
-import com.garbeno.abssstations.ui.main.MainScreenStart.splashIntent
-import com.garbeno.abssstations.ui.main.MainScreenStart.waitFor
 import com.garbeno.abssstations.ui.video.MainVideoFragment
 import com.garbeno.domain.model.Destination
 import com.google.android.exoplayer2.ui.StyledPlayerView
 import model.MenuEntry
 import navigation.SideNav
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,6 +30,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import pt.abss.RadioKissFM.R
 import testing.StubServer
+import testing.splashIntent
+import testing.waitFor
 import ui.home.HomeFragment
 import ui.more.MoreFragment
 
@@ -117,7 +116,7 @@ class MainScreenTest {
         waitFor { menu.childCount.takeIf { it == 7 } }
         assertTrue(page(main) is HomeFragment)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR, main.requestedOrientation)
-        waitFor { main.findViewById<TextView>(R.id.tvTitle).text.takeIf { it == "Kiss FM" } }
+        waitFor { main.findViewById<TextView>(R.id.tvTitle).text.takeIf { it == "Radio Um" } }
         (menu.getChildAt(1) as TextView).performClick()
         waitFor { page(main) as? StationsFragment }
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.requestedOrientation)
@@ -126,15 +125,7 @@ class MainScreenTest {
     private fun page(activity: FragmentActivity) = activity.supportFragmentManager.findFragmentById(R.id.content_frame)
 
     companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StubServer()
-            System.setProperty("radio.server.url", server.url)
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.close()
+        @ClassRule @JvmField
+        val server = StubServer()
     }
 }
