@@ -41,7 +41,7 @@ class HomeFragmentTest {
         assertEquals(server.url + "pages/one.html", shadowOf(web).lastLoadedUrl)
         assertEquals("Radio Um", main.findViewById<TextView>(R.id.homeTitle).text.toString())
         assertEquals("Live from the server", main.findViewById<TextView>(R.id.homeSubtitle).text.toString())
-        assertTrue(main.findViewById<TextView>(R.id.homeHeader).text.startsWith("Manhãs da Rádio"))
+        waitFor { main.findViewById<TextView>(R.id.homeHeader).text.takeIf { it == "Manhãs da Rádio · 2" } }
 
         // The page shows once loaded, with the progress bar meanwhile; after an error it stays hidden.
         val client = web.webViewClient

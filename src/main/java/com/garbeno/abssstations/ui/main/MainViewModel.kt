@@ -4,12 +4,14 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.map
+import androidx.lifecycle.asFlow
+import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
 import app.attrs.AppContainer
 import com.garbeno.domain.model.Destination
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 import model.HomeContent
 import model.MenuEntry
@@ -61,7 +63,8 @@ class MainViewModel(radioId: Long, container: AppContainer) : ViewModel() {
 
     fun playbackSource(): MutableLiveData<PlaybackSource> = source
 
-    fun homeContent(): LiveData<HomeContent> = radioData.map { it.home }
+    // Again when the radio list arrives: the home header counts the radios (defaults()).
+    fun homeContent(): LiveData<HomeContent> = radioData.asFlow().combine(allRadios) { radio, _ -> radio.home }.asLiveData()
 
     fun defaults(): Defaults = Defaults(allRadios.value.size, radioData.value?.name.orEmpty())
 
