@@ -1,8 +1,10 @@
 package app.analytics
 
+import android.app.PictureInPictureParams
 import android.os.Bundle
 import androidx.core.os.bundleOf
 import app.attrs.AppContainer
+import app.stations.StationsFragment
 import com.google.firebase.FirebaseApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -11,6 +13,39 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
+import testing.MainScreenTest
+
+/**
+ * Whether the crash log comes to hold [text]. Crashlytics writes its log (the "userlog" file of the
+ * open session) on its own thread, in order, under the files of the app it was made for (the first
+ * one in this JVM).
+ */
+private fun crashLogShows(text: String): Boolean = (1..100).any {
+    (text in crashLog()).also { found -> if (!found) Thread.sleep(50) }
+}
+
+private fun crashLog(): String = FirebaseApp.getInstance().applicationContext.filesDir.resolve(".crashlytics.v3")
+    .walk().filter { it.name == "userlog" }.joinToString { it.readText() }
+
+@RunWith(RobolectricTestRunner::class)
+class ScreenLogInPictureInPictureTest : MainScreenTest() {
+
+    @Test
+    fun aPageShownInPictureInPictureLogsNoScreen() {
+        // The log is the JVM's: other tests' Stations views may be in it already, so count them.
+        fun stationsViews() = crashLog().split("\"screen_name\":\"Stations\"").size
+        launchMain()
+        AppContainer.tracker().logScreen("Marker", "BeforePip")
+        assertTrue(crashLogShows("BeforePip"))
+        val before = stationsViews()
+        main.enterPictureInPictureMode(PictureInPictureParams.Builder().build())
+        openPage<StationsFragment>("Stations")
+        // Written in order after the page's resume: once it shows, a Stations view would too.
+        AppContainer.tracker().logScreen("Marker", "AfterPip")
+        assertTrue(crashLogShows("AfterPip"))
+        assertEquals(before, stationsViews())
+    }
+}
 
 @RunWith(RobolectricTestRunner::class)
 class BreadcrumbsTest {
@@ -20,15 +55,7 @@ class BreadcrumbsTest {
         // No screen of the app logs this one, so it can only come from this call.
         AppContainer.tracker().logScreen("Contacts", "ContactsFragment")
         val crumb = """${'$'}A${'$'}:{"name":"screen_view","parameters":{"screen_class":"ContactsFragment","screen_name":"Contacts"}}"""
-        // Crashlytics writes its log (the "userlog" file of the open session) on its own thread,
-        // under the files of the app it was made for (the first one in this JVM).
-        val crashLog = FirebaseApp.getInstance().applicationContext.filesDir.resolve(".crashlytics.v3")
-        val logged = (1..100).any {
-            crashLog.walk().any { it.name == "userlog" && crumb in it.readText() }.also { found ->
-                if (!found) Thread.sleep(50)
-            }
-        }
-        assertTrue(logged)
+        assertTrue(crashLogShows(crumb))
     }
 
     @Test
