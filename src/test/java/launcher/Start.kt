@@ -17,19 +17,26 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import pt.abss.RadioKissFM.R
+import com.garbeno.abssstations.ui.video.widget.VideoPlayerView
+import testing.PacedAudioTrack
 import testing.StubServer
 import java.io.File
+import java.time.Duration
 
 /**
  * The start command (see README): the host's part of starting the app as a phone does. The
  * application comes from the manifest, the launcher activity from a launcher intent, and each
  * activity the app then starts is started in turn. Prints what the last screen shows and saves it
- * as target/main-screen.png.
+ * as target/main-screen.png; with -Dpage=<menu entry>, then the page that entry opens, as
+ * target/page.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// The device's audio output plays at the clock's pace, as a phone's does.
+@Config(shadows = [PacedAudioTrack::class])
 class Start {
 
     @Test
@@ -45,18 +52,34 @@ class Start {
                 intent = waitForNextActivity(activity)
             }
             settle()
-            val screen = activity!!.window.decorView
-            println("screen: ${activity.title}")
-            texts(screen).forEach { println("  $it") }
-            activity.findViewById<SideNav>(R.id.sideNav)?.let { menu ->
-                println("menu:")
-                (0 until menu.childCount).forEach { println("  " + (menu.getChildAt(it) as TextView).text) }
+            show(activity!!, "main-screen")
+            // -Dpage=<menu entry>: then taps that entry of the side menu, as a user opens a page.
+            System.getProperty("page")?.let { title ->
+                val menu = activity.findViewById<SideNav>(R.id.sideNav)
+                (0 until menu.childCount).map { menu.getChildAt(it) as TextView }.first { it.text == title }.performClick()
+                // Ten seconds on the app's clock for the page to load and its player to start.
+                repeat(200) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                    Thread.sleep(10)
+                }
+                show(activity, "page")
             }
-            val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
-            screen.draw(Canvas(bitmap))
-            File("target/main-screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-            println("screenshot: target/main-screen.png")
         }
+    }
+
+    private fun show(activity: Activity, name: String) {
+        val screen = activity.window.decorView
+        println("screen: ${activity.title}")
+        texts(screen).forEach { println("  $it") }
+        activity.findViewById<SideNav>(R.id.sideNav)?.let { menu ->
+            println("menu:")
+            (0 until menu.childCount).forEach { println("  " + (menu.getChildAt(it) as TextView).text) }
+        }
+        activity.findViewById<VideoPlayerView>(R.id.videoPlayer)?.let { println("video: ${it.state}") }
+        val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
+        screen.draw(Canvas(bitmap))
+        File("target/$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("screenshot: target/$name.png")
     }
 
     companion object {

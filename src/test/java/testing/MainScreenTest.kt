@@ -18,11 +18,13 @@ import org.junit.Assert.fail
 import org.junit.ClassRule
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import pt.abss.RadioKissFM.R
 
 /** The app from its launcher to the main screen, with the server stand-in; its pages' Compose rows. */
 abstract class MainScreenTest {
     lateinit var main: MainSideMenuActivity
+    lateinit var mainController: ActivityController<MainSideMenuActivity>
 
     /** Runs the main looper and its clock while real IO threads (Room, Retrofit, ExoPlayer) work. */
     fun until(done: () -> Boolean) {
@@ -42,7 +44,8 @@ abstract class MainScreenTest {
     }
 
     fun launchMain() {
-        main = Robolectric.buildActivity(MainSideMenuActivity::class.java, splashIntent()).setup().get()
+        mainController = Robolectric.buildActivity(MainSideMenuActivity::class.java, splashIntent()).setup()
+        main = mainController.get()
         until { main.sideNavView!!.childCount > 0 }
     }
 

@@ -24,7 +24,7 @@ class StationsTest : MainScreenTest() {
         val page = openPage<StationsFragment>("Stations")
         val state = ViewModelProvider(page, PipUtils.viewModelFactory())[StationsViewModel::class.java].uiState
         val one = server.url + "video/one/index.m3u8"
-        val rock = server.url + "video/rock/index.m3u8"
+        val rock = server.url + "offline/rock.m3u8"
         fun stations(onePlays: Boolean, rockPlays: Boolean) = listOf(
             Station(1, audio, "Radio Um", onePlays), Station(1, video, "Radio Um", onePlays, one),
             Station(2, audio, "Radio Rock", rockPlays), Station(2, video, "Radio Rock", rockPlays, rock),

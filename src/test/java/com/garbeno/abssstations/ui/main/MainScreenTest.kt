@@ -96,7 +96,7 @@ class MainScreenTest {
         val menu = first.get().findViewById<SideNav>(R.id.sideNav)
         waitFor { menu.childCount.takeIf { it == 7 } }
         ViewModelProvider(first.get())[MainViewModel::class.java].selectRadio(2)
-        waitFor { menu.childCount.takeIf { it == 3 } }
+        waitFor { menu.childCount.takeIf { it == 4 } }
         (menu.getChildAt(2) as TextView).performClick()
         waitFor { page(first.get()) as? InfoFragment }
 

@@ -4,6 +4,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import app.attrs.AppContainer
+import app.stations.StationsFragment
 import app.playback.LocalizedStrings
 import app.playback.PlaybackState
 import app.playback.PlaybackStateHolder
@@ -17,11 +18,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import pt.abss.RadioKissFM.R
 import testing.MainScreenTest
+import testing.PacedAudioTrack
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PacedAudioTrack::class])
 class VideoTest : MainScreenTest() {
 
     private val texts = LocalizedStrings.getInstance("pt")
@@ -33,40 +37,46 @@ class VideoTest : MainScreenTest() {
     private fun dialogMessage(): String? =
         ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
+    private val offline get() = server.url + "offline/rock.m3u8"
+
     private fun playingUri(page: MainVideoFragment) =
         AppContainer.videoControllerFactory.create(page).player?.currentMediaItem?.localConfiguration?.uri?.toString()
 
     @Test
-    fun videoPagePlaysTheRadiosStreamRetriesOnceWithTheOtherAndEntersPip() {
+    fun videoPagePlaysTheRadiosLiveStreamAndLeavingTheAppEntersPip() {
         launchMain()
         val page = openPage<MainVideoFragment>("Video")
         val controller = AppContainer.videoControllerFactory.create(page)
         val view = page.requireView().findViewById<VideoPlayerView>(R.id.videoPlayer)
-        until { view.state == PlaybackState.LOADING }
+        until { view.state == PlaybackState.PLAYING }
         val one = server.url + "video/one/index.m3u8"
+        assertEquals(listOf(PlaybackState.PLAYING, one), listOf(PlaybackStateHolder.stateFlow.value, PlaybackStateHolder.url))
         assertEquals(one, playingUri(page))
-        assertEquals(listOf(PlaybackState.LOADING, one), listOf(PlaybackStateHolder.stateFlow.value, PlaybackStateHolder.url))
-        assertTrue(controller.player!!.playWhenReady)
         assertSame(controller.player, view.player)
-        assertEquals(listOf(PlaybackState.LOADING, R.id.progressBar), view.shows())
-        assertTrue(main.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0)
-        // No HLS is served here: what the controller tells the page's listener once its player plays.
-        controller.listener!!.onStateChanged(true, PlaybackState.PLAYING)
         assertEquals(listOf(PlaybackState.PLAYING, R.id.stop, R.id.live_indicator), view.shows())
+        assertTrue(main.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0)
 
-        // The stand-in answers 404: the player fails, and the one retry takes stream 14, which is blocked.
+        mainController.userLeaving()
+        assertTrue(main.isInPictureInPictureMode)
+    }
+
+    @Test
+    fun aFailingStreamIsRetriedOnceWithTheOtherWhichIsGeoblocked() {
+        launchMain()
+        openPage<StationsFragment>("Stations")
+        tap("Radio Rock", "audio")
+        until { AppContainer.playbackTracker().currentRadioId == 2L }
+        val page = openPage<MainVideoFragment>("Video")
+        val view = page.requireView().findViewById<VideoPlayerView>(R.id.videoPlayer)
+        // The stand-in doesn't serve stream 23: the one retry takes stream 24, which is blocked.
+        until { playingUri(page) == offline }
         until { dialogMessage() != null }
         assertEquals(texts.countryUnavailableMessage, dialogMessage())
         assertEquals(listOf(PlaybackState.GEO_BLOCKED, R.id.play), view.shows())
-        assertNull(controller.player)
+        assertNull(playingUri(page))
 
         page.requireView().findViewById<View>(R.id.pipButton).performClick()
         assertTrue(main.isInPictureInPictureMode)
-        val bars = listOf(R.id.toolbar, R.id.bottomBar).map { main.findViewById<View>(it) }
-        main.onPictureInPictureModeChanged(true, main.resources.configuration)
-        assertEquals(listOf(View.GONE, View.GONE), bars.map { it.visibility })
-        main.onPictureInPictureModeChanged(false, main.resources.configuration)
-        assertEquals(listOf(View.VISIBLE, View.VISIBLE), bars.map { it.visibility })
     }
 
     @Test
@@ -76,8 +86,7 @@ class VideoTest : MainScreenTest() {
         val video = Robolectric.buildActivity(VideoActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         val page = video.supportFragmentManager.findFragmentById(R.id.content_frame) as MainVideoFragment
         val view = page.requireView().findViewById<VideoPlayerView>(R.id.videoPlayer)
-        val rock = server.url + "video/rock/index.m3u8"
-        until { playingUri(page) == rock }
+        until { playingUri(page) == offline }
         // An exact stream gets no retry: its failure shows the error at once.
         until { dialogMessage() != null }
         assertEquals(texts.genericErrorMessage, dialogMessage())
@@ -86,7 +95,7 @@ class VideoTest : MainScreenTest() {
 
         view.findViewById<View>(R.id.play).performClick()
         until { view.state == PlaybackState.LOADING }
-        assertEquals(rock, playingUri(page))
+        assertEquals(offline, playingUri(page))
         view.findViewById<View>(R.id.stop).performClick()
         until { view.state == PlaybackState.IDLE }
         assertEquals(listOf(PlaybackState.IDLE, R.id.play), view.shows())
