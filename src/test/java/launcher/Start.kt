@@ -23,8 +23,8 @@ import pt.abss.RadioKissFM.R
 import com.garbeno.abssstations.ui.video.widget.VideoPlayerView
 import testing.PacedAudioTrack
 import testing.StubServer
+import testing.step
 import java.io.File
-import java.time.Duration
 
 /**
  * The start command (see README): the host's part of starting the app as a phone does. The
@@ -58,10 +58,7 @@ class Start {
                 val menu = activity.findViewById<SideNav>(R.id.sideNav)
                 (0 until menu.childCount).map { menu.getChildAt(it) as TextView }.first { it.text == title }.performClick()
                 // Ten seconds on the app's clock for the page to load and its player to start.
-                repeat(200) {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-                    Thread.sleep(10)
-                }
+                repeat(200) { step() }
                 show(activity, "page")
             }
         }

@@ -6,6 +6,7 @@ import android.os.Looper
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Starts the launcher activity (the splash, which imports the radios); gives the intent it opens next. */
 fun splashIntent(): Intent {
@@ -24,4 +25,10 @@ fun <T> waitFor(value: () -> T?): T {
         Thread.sleep(25)
     }
     throw AssertionError("timed out")
+}
+
+/** Runs the main looper and 50 ms of its clock while real IO threads (Room, Retrofit, ExoPlayer) work. */
+fun step() {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    Thread.sleep(10)
 }

@@ -13,7 +13,6 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.core.view.children
 import androidx.fragment.app.Fragment
 import com.garbeno.abssstations.ui.main.MainSideMenuActivity
-import java.time.Duration
 import org.junit.Assert.fail
 import org.junit.ClassRule
 import org.robolectric.Robolectric
@@ -37,11 +36,6 @@ abstract class MainScreenTest {
 
     /** Lets what is due within 1.5 s run. */
     fun settle() = repeat(30) { step() }
-
-    private fun step() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        Thread.sleep(10)
-    }
 
     fun launchMain() {
         mainController = Robolectric.buildActivity(MainSideMenuActivity::class.java, splashIntent()).setup()
