@@ -49,7 +49,8 @@ class HomeFragment : BaseFragment() {
         ) {
             super.onReceivedError(view, request, error)
             // Error callbacks can arrive before onPageFinished, so this flag, not the finish
-            // event, decides whether the page is shown.
+            // event, decides whether the page is shown. A failed image or script leaves it shown.
+            if (request?.isForMainFrame == false) return
             hasError = true
             view?.visibility = View.INVISIBLE
         }

@@ -43,18 +43,21 @@ class HomeFragmentTest {
         assertEquals("Live from the server", main.findViewById<TextView>(R.id.homeSubtitle).text.toString())
         waitFor { main.findViewById<TextView>(R.id.homeHeader).text.takeIf { it == "Manhãs da Rádio · 2" } }
 
-        // The page shows once loaded, with the progress bar meanwhile; after an error it stays hidden.
+        // The page shows once loaded, with the progress bar meanwhile, also when one of its images
+        // fails; after an error of the page itself it stays hidden.
         val client = web.webViewClient
         val progress = main.findViewById<View>(R.id.progressBar)
+        val error = object : WebResourceError() {
+            override fun getErrorCode() = android.webkit.WebViewClient.ERROR_HOST_LOOKUP
+            override fun getDescription() = "offline"
+        }
         client.onPageStarted(web, web.url, null)
         assertEquals(View.VISIBLE to View.INVISIBLE, progress.visibility to web.visibility)
+        client.onReceivedError(web, request(server.url + "images/one.png", mainFrame = false), error)
         client.onPageFinished(web, web.url)
         assertEquals(View.GONE to View.VISIBLE, progress.visibility to web.visibility)
         client.onPageStarted(web, web.url, null)
-        client.onReceivedError(web, request(web.url!!), object : WebResourceError() {
-            override fun getErrorCode() = android.webkit.WebViewClient.ERROR_HOST_LOOKUP
-            override fun getDescription() = "offline"
-        })
+        client.onReceivedError(web, request(web.url!!), error)
         client.onPageFinished(web, web.url)
         assertEquals(View.INVISIBLE, web.visibility)
     }
@@ -106,9 +109,9 @@ class HomeFragmentTest {
         waitFor { main.findViewById<WebView>(R.id.webView)?.takeIf { shadowOf(it).lastLoadedUrl?.endsWith("one.html") == true } }
     }
 
-    private fun request(url: String) = object : WebResourceRequest {
+    private fun request(url: String, mainFrame: Boolean = true) = object : WebResourceRequest {
         override fun getUrl(): Uri = Uri.parse(url)
-        override fun isForMainFrame() = true
+        override fun isForMainFrame() = mainFrame
         override fun isRedirect() = false
         override fun hasGesture() = true
         override fun getMethod() = "GET"

@@ -23,6 +23,7 @@ import com.garbeno.abssstations.ui.main.MainSideMenuActivity
 import com.garbeno.abssstations.ui.main.MainViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -45,6 +46,8 @@ import testing.MainScreen.lastStartedService
 import testing.MainScreen.runUntil
 import testing.MainScreen.tapPlay
 import testing.StubServer
+import testing.splashIntent
+import testing.step
 import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
@@ -152,19 +155,36 @@ class PlaybackTest {
     }
 
     @Test
+    fun closingTheScreenWhileARetryWaitsStartsNothing() {
+        ShadowAudioTrack.enableIllegalStateOnPlay(true)
+        val screen = Robolectric.buildActivity(MainSideMenuActivity::class.java, splashIntent()).setup()
+        waitFor { AppContainer.currentRadio }
+        serve(tapPlay(screen.get())!!)
+        runUntil { AppContainer.playbackTracker().playbackState.value?.takeIf { it == UNKNOWN } }
+        screen.pause().stop().destroy()
+        assertEquals("CMD_STOP", lastStartedService()!!.getStringExtra("CMD_NAME"))
+        repeat(40) { step() }
+        assertNull(lastStartedService())
+    }
+
+    @Test
     fun focusLossStopsDuckLowersGainRestoresAndResumesOnce() {
         val service = serve(tapPlay(openMain())!!)
         awaitShown(PLAYING)
         val audio = app.getSystemService(AudioManager::class.java)
+        audio.setStreamVolume(STREAM_MUSIC, 7, 0)
         val focus = shadowOf(audio).lastAudioFocusRequest.listener
 
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK)
         assertEquals(3, audio.getStreamVolume(STREAM_MUSIC))
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
         val stopped = awaitShown(IDLE, shown.size)
+        // The service stays to resume; the user's volume, not the loudest, comes back.
+        assertFalse(shadowOf(service.get()).isStoppedBySelf)
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)
-        assertEquals(audio.getStreamMaxVolume(STREAM_MUSIC), audio.getStreamVolume(STREAM_MUSIC))
+        assertEquals(7, audio.getStreamVolume(STREAM_MUSIC))
         val resumed = awaitShown(PLAYING, stopped)
+        assertEquals(listOf(PLAYING), shown.drop(stopped).map { it.first }.filter { it == PLAYING })
 
         // Unplugged headphones stop it; a later gain does not start it again.
         app.sendBroadcast(Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY))

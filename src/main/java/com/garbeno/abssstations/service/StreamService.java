@@ -55,6 +55,9 @@ public class StreamService extends Service implements AudioFocusHelper.Listener 
      */
     private boolean resumeOnFocus;
     private int maxVolume;
+    /** The user's music volume before a duck, put back when full focus returns; -1 when not ducked. */
+    private int volumeBeforeDuck = -1;
+    private boolean listenerAdded;
     private Radio currentStation;
     private Handler handler;
     /**
@@ -64,21 +67,24 @@ public class StreamService extends Service implements AudioFocusHelper.Listener 
 
     /**
      * Applies the current focus state. With no focus, playback stops. With ducking allowed, the
-     * volume drops. Otherwise it goes back to full volume.
+     * volume drops. Otherwise it goes back to the volume it had before the duck.
      */
     private void configurePlayer() {
         Logger.debug(TAG, "configMediaPlayerState. mAudioFocus=", audioFocusManager.getFocusState());
         if (audioFocusManager.getFocusState() == 0) {
             // If we don't have audio focus and can't duck, we have to stop, even if playing
             if (player != null && player.getPlaybackState() == 3) {
-                stopPlayback();
+                // With a resume armed only the player stops: the service stays for the focus gain.
+                if (resumeOnFocus) player.stop(); else stopPlayback();
             }
         } else { // we have audio focus or may duck:
             if (audioFocusManager.getFocusState() == 1) {
-                // A volume of 3 is the ducked level. maxVolume is never below it.
+                // A volume of 3 is the ducked level. The user's volume is kept on the first duck.
+                if (volumeBeforeDuck < 0) volumeBeforeDuck = audioFocusManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 audioFocusManager.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0); // we'll be relatively quiet
-            } else {
-                audioFocusManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0); // we'll be loud
+            } else if (volumeBeforeDuck >= 0) {
+                audioFocusManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeBeforeDuck, 0); // we'll be loud again
+                volumeBeforeDuck = -1;
             }
 
             if (resumeOnFocus) {
@@ -274,15 +280,15 @@ public class StreamService extends Service implements AudioFocusHelper.Listener 
             final DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(ctx);
             final MediaItem mediaItem = new MediaItem.Builder().setUri(uri).build();
             final ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(mediaItem);
-            // Each call adds another listener, so earlier listeners also receive later state
-            // changes.
+            // One listener serves every start, so each state change is handled once.
             player.setHandleAudioBecomingNoisy(true);
-            player.addListener(new Player.Listener() {
+            if (!listenerAdded) player.addListener(new Player.Listener() {
                 @Override
                 public void onIsLoadingChanged(boolean isLoading) {
-                    // Any loading change, true or false, is broadcast as buffering.
+                    // Loading starts and stops while a live stream plays; only before it is
+                    // ready does it mean buffering.
                     Logger.info(TAG, "onLoadingChanged: " + isLoading);
-                    showBuffering();
+                    if (isLoading && player.getPlaybackState() != 3) showBuffering();
                 }
 
                 @Override
@@ -312,6 +318,7 @@ public class StreamService extends Service implements AudioFocusHelper.Listener 
                     }
                 }
             });
+            listenerAdded = true;
             mediaSession.setActive(true);
             player.setPlayWhenReady(true);
             player.prepare(mediaSource);

@@ -20,6 +20,7 @@ class SplashViewModel(private val repository: RadiosRepository, private val pref
     private val alreadyOpenedKey = "already_opened"
     private val loaded: MutableLiveData<Boolean> = MutableLiveData()
     private var radios: List<Radio2>? = null
+    private var started = false
 
     fun setRadios(radios: List<Radio2>?) {
         this.radios = radios
@@ -30,6 +31,9 @@ class SplashViewModel(private val repository: RadiosRepository, private val pref
     }
 
     fun updateData(assets: AssetManager, startLocal: Boolean) {
+        // A recreated screen (rotation) finds the load already running or done and starts none.
+        if (started) return
+        started = true
         viewModelScope.launch {
             try {
                 // The flag is written only after a successful insert, so failed or null asset data

@@ -185,9 +185,9 @@ class TopBarLabelsView(context: Context, attrs: AttributeSet) : BaseTopBarView(c
                     object : Animator.AnimatorListener {
                         override fun onAnimationStart(animation: Animator) {}
                         override fun onAnimationEnd(animation: Animator) {
-                            // tvSubtitle is hidden while the chronometer is on, so its text
-                            // changes off screen.
-                            if (isChronometerEnabled) {
+                            // tvSubtitle shows while the chronometer is off; its text then
+                            // follows the presenter.
+                            if (!isChronometerEnabled) {
                                 binding.tvSubtitle.text = mPresenter?.subtitle
                             }
                         }

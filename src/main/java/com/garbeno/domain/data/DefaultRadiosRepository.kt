@@ -127,6 +127,8 @@ class DefaultRadiosRepository(
         return@withContext remoteDataSource.postSendEmail(radioId, params)
     }
 
+    // Synchronized so that two IO threads caching at once share the one map created first.
+    @Synchronized
     private fun cacheRadio(radio: Radio) {
         // The map is created on first use, so the cache stays null until a radio is cached.
         val cached = cachedRadios ?: ConcurrentHashMap<Long, Radio>().also {

@@ -63,6 +63,8 @@ class MainActivity : BaseActivity(), HomeHost, HostCallbacks {
     }
 
     private var currentRadioId: Long = AppConstants.defaultRadioId()
+    // Every delayed retry and restart goes through this handler, so onDestroy can drop them.
+    private val handler = Handler(Looper.getMainLooper())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme is applied before super.onCreate so that it is in place before any view is
@@ -115,7 +117,7 @@ class MainActivity : BaseActivity(), HomeHost, HostCallbacks {
         // After 400 ms, updatePlayback(true) either starts playback or stops it and restarts 300
         // ms later, then the view model refreshes.
         viewModel.retryRequests().observe(this) { doRetry ->
-            if (doRetry) Handler(Looper.getMainLooper()).postDelayed({
+            if (doRetry) handler.postDelayed({
                 updatePlayback(true)
                 viewModel.refresh()
             }, 400L)
@@ -127,6 +129,7 @@ class MainActivity : BaseActivity(), HomeHost, HostCallbacks {
         super.onDestroy()
         Logger.debug("MainActivity - onDestroy")
         unregisterReceiver(playbackReceiver)
+        handler.removeCallbacksAndMessages(null)
         StreamService.stopStream(this)
     }
 
@@ -163,7 +166,7 @@ class MainActivity : BaseActivity(), HomeHost, HostCallbacks {
             // With tryLowerQuality false this only stops the stream and does not restart it.
             PlaybackState.PLAYING, PlaybackState.LOADING -> {
                 StreamService.stopStream(this)
-                if (tryLowerQuality) Handler(Looper.getMainLooper()).postDelayed({ startPlayback() }, 300L)
+                if (tryLowerQuality) handler.postDelayed({ startPlayback() }, 300L)
             }
             else -> {}
         }
@@ -196,7 +199,7 @@ class MainActivity : BaseActivity(), HomeHost, HostCallbacks {
                 // A second UNKNOWN while retrying clears the flag and shows an error dialog
                 // instead of looping.
                 if (!playback.isRetrying(currentRadioId)) {
-                    Handler(Looper.getMainLooper()).postDelayed({ playback.setRetrying(currentRadioId, true); updatePlayback(false) }, 350L)
+                    handler.postDelayed({ playback.setRetrying(currentRadioId, true); updatePlayback(false) }, 350L)
                 } else {
                     playback.setRetrying(currentRadioId, false)
                     DialogHelper.show(

@@ -245,7 +245,7 @@ class MainSideMenuActivity : BaseNavActivity(), HomeHost, SideMenuHost, PipHost 
             if (geoOk) {
                 // Going through updatePlayback(true) means a stream that is already loading or
                 // playing is stopped and restarted rather than started twice.
-                Handler(Looper.getMainLooper()).postDelayed({
+                mainHandler.postDelayed({
                     updatePlayback(true)
                     viewModel.onPlaybackStarted()
                 }, 400L)
@@ -353,8 +353,9 @@ class MainSideMenuActivity : BaseNavActivity(), HomeHost, SideMenuHost, PipHost 
             streamController.clear()
         }
 
-        // Clean handler callbacks
+        // Clean handler callbacks: a pending retry or restart must not start the stream stopped below.
         cleanupHandler.removeCallbacksAndMessages(null)
+        mainHandler.removeCallbacksAndMessages(null)
 
         // Null out binding references
         _binding?.setHost(null)

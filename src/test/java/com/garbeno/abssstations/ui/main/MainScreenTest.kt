@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
+import app.attrs.AppContainer
 import app.info.InfoFragment
 import app.stations.StationsFragment
 import com.garbeno.abssstations.ui.video.MainVideoFragment
@@ -31,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import pt.abss.RadioKissFM.R
 import testing.StubServer
 import testing.splashIntent
+import testing.step
 import testing.waitFor
 import ui.home.HomeFragment
 import ui.more.MoreFragment
@@ -120,6 +122,12 @@ class MainScreenTest {
         (menu.getChildAt(1) as TextView).performClick()
         waitFor { page(main) as? StationsFragment }
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.requestedOrientation)
+        // The radio chosen next is the one whose failure sets the retry flag.
+        ViewModelProvider(main)[MainViewModel::class.java].selectRadio(2)
+        waitFor { main.findViewById<TextView>(R.id.tvTitle).text.takeIf { it == "Radio Rock" } }
+        main.sendBroadcast(Intent("com.garbeno.abssstations.UPDATES_KISS_FM").putExtra("key_playback", 3))
+        repeat(10) { step() }
+        assertTrue(AppContainer.playbackTracker().isRetrying(2))
     }
 
     private fun page(activity: FragmentActivity) = activity.supportFragmentManager.findFragmentById(R.id.content_frame)

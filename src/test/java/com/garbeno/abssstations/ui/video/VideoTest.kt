@@ -32,7 +32,7 @@ class VideoTest : MainScreenTest() {
 
     /** The player view's state and which of its controls show. */
     private fun VideoPlayerView.shows() = listOf(state) +
-        listOf(R.id.play, R.id.stop, R.id.live_indicator, R.id.progressBar).filter { findViewById<View>(it).visibility == View.VISIBLE }
+        listOf(R.id.play, R.id.stop, R.id.live_indicator, R.id.progressBar, R.id.thumbnail).filter { findViewById<View>(it).visibility == View.VISIBLE }
 
     private fun dialogMessage(): String? =
         ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString()
@@ -53,8 +53,12 @@ class VideoTest : MainScreenTest() {
         assertEquals(listOf(PlaybackState.PLAYING, one), listOf(PlaybackStateHolder.stateFlow.value, PlaybackStateHolder.url))
         assertEquals(one, playingUri(page))
         assertSame(controller.player, view.player)
-        assertEquals(listOf(PlaybackState.PLAYING, R.id.stop, R.id.live_indicator), view.shows())
+        assertEquals(listOf(PlaybackState.PLAYING, R.id.stop, R.id.live_indicator, R.id.thumbnail), view.shows())
         assertTrue(main.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0)
+        // A tap on the thumbnail asks to play again; the same stream goes on playing.
+        assertTrue(view.findViewById<View>(R.id.thumbnail).performClick())
+        settle()
+        assertEquals(PlaybackState.PLAYING, view.state)
 
         mainController.userLeaving()
         assertTrue(main.isInPictureInPictureMode)
@@ -64,6 +68,7 @@ class VideoTest : MainScreenTest() {
     fun aFailingStreamIsRetriedOnceWithTheOtherWhichIsGeoblocked() {
         launchMain()
         openPage<StationsFragment>("Stations")
+        until { rows().size == 4 }
         tap("Radio Rock", "audio")
         until { AppContainer.playbackTracker().currentRadioId == 2L }
         val page = openPage<MainVideoFragment>("Video")

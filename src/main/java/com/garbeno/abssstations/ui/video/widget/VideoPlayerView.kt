@@ -86,6 +86,7 @@ class VideoPlayerView(context: Context, attrs: AttributeSet) : FrameLayout(conte
         playButton = findViewById(R.id.play)
         stopButton = findViewById(R.id.stop)
         progressBar = findViewById(R.id.progressBar)
+        thumbnailView = findViewById(R.id.thumbnail)
         // The button starts selected only if the view is inflated in landscape.
         updateFullscreenState()
     }
