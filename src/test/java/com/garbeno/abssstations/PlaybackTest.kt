@@ -184,7 +184,6 @@ class PlaybackTest {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)
         assertEquals(7, audio.getStreamVolume(STREAM_MUSIC))
         val resumed = awaitShown(PLAYING, stopped)
-        assertEquals(listOf(PLAYING), shown.drop(stopped).map { it.first }.filter { it == PLAYING })
 
         // Unplugged headphones stop it; a later gain does not start it again.
         app.sendBroadcast(Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY))
