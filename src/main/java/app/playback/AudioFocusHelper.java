@@ -49,11 +49,6 @@ public class AudioFocusHelper extends BroadcastReceiver
         return focusState;
     }
 
-    /** The device's highest volume for the stream, which a focus gain restores. */
-    public int getMaxVolume(int streamType) {
-        return audioManager.getStreamMaxVolume(streamType);
-    }
-
     public int getStreamVolume(int streamType) {
         return audioManager.getStreamVolume(streamType);
     }

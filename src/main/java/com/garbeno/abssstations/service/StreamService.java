@@ -54,7 +54,6 @@ public class StreamService extends Service implements AudioFocusHelper.Listener 
      * focus update that is not a loss.
      */
     private boolean resumeOnFocus;
-    private int maxVolume;
     /** The user's music volume before a duck, put back when full focus returns; -1 when not ducked. */
     private int volumeBeforeDuck = -1;
     private boolean listenerAdded;
@@ -143,9 +142,6 @@ public class StreamService extends Service implements AudioFocusHelper.Listener 
         sessionCallback = new SessionCallback();
         audioFocusManager = new AudioFocusHelper(getApplicationContext());
         audioFocusManager.setListener(this);
-        // This keeps full volume at or above the ducked level 3. For example, a device maximum of
-        // 15 stays 15, while 2 becomes 3.
-        maxVolume = Math.max(audioFocusManager.getMaxVolume(AudioManager.STREAM_MUSIC), 3);
         mediaSession = new MediaSessionCompat(this, "StreamService");
         mediaSession.setCallback(sessionCallback);
         Context context = this.getApplicationContext();

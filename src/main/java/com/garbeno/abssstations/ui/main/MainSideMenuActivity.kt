@@ -144,8 +144,6 @@ class MainSideMenuActivity : BaseNavActivity(), HomeHost, SideMenuHost, PipHost 
         navigator().open(destination)
     }
 
-    private val cleanupHandler = Handler(Looper.getMainLooper())
-
     private val mainHandler = Handler(Looper.getMainLooper())
 
     private fun updatePlaybackState(playbackState: PlaybackState) {
@@ -354,7 +352,6 @@ class MainSideMenuActivity : BaseNavActivity(), HomeHost, SideMenuHost, PipHost 
         }
 
         // Clean handler callbacks: a pending retry or restart must not start the stream stopped below.
-        cleanupHandler.removeCallbacksAndMessages(null)
         mainHandler.removeCallbacksAndMessages(null)
 
         // Null out binding references
