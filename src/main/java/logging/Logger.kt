@@ -2,34 +2,22 @@ package logging
 
 import android.util.Log
 
-/** The app's one logger. The aliases are the forms its callers use. */
+/** The app's one logger. */
 object Logger {
 
     @JvmStatic
     fun tag(cls: Class<*>): String = cls.simpleName
 
     @JvmStatic
-    fun tagFor(cls: Class<*>): String = tag(cls)
-
-    @JvmStatic
-    fun d(tag: String, message: String) {
+    fun debug(tag: String, message: String) {
         Log.d(tag, message)
     }
 
     @JvmStatic
-    fun debug(tag: String, message: String) = d(tag, message)
+    fun debug(message: String) = debug("App", message)
 
     @JvmStatic
-    fun debug(message: String) = d("App", message)
-
-    @JvmStatic
-    fun debug(tag: String, message: String, value: Any?) = d(tag, message + value)
-
-    @JvmStatic
-    fun log(tag: String, message: String) = d(tag, message)
-
-    @JvmStatic
-    fun log(tag: String, message: String, value: Any?) = d(tag, message + value)
+    fun debug(tag: String, message: String, value: Any?) = debug(tag, message + value)
 
     @JvmStatic
     fun info(tag: String, message: String) {
@@ -42,13 +30,7 @@ object Logger {
     }
 
     @JvmStatic
-    fun logValue(tag: String, message: String, value: Any?) = warn(tag, message, value)
-
-    @JvmStatic
-    fun e(tag: String, message: String, error: Throwable) {
+    fun error(tag: String, message: String, error: Throwable) {
         Log.e(tag, message, error)
     }
-
-    @JvmStatic
-    fun error(tag: String, message: String, error: Throwable) = e(tag, message, error)
 }

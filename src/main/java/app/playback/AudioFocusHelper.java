@@ -17,7 +17,7 @@ import logging.Logger;
 public class AudioFocusHelper extends BroadcastReceiver
         implements AudioManager.OnAudioFocusChangeListener {
 
-    private static final String TAG = Logger.tagFor(Listener.class);
+    private static final String TAG = Logger.tag(Listener.class);
     private AudioManager audioManager;
 
     public interface Listener {
@@ -55,7 +55,7 @@ public class AudioFocusHelper extends BroadcastReceiver
 
     /** Abandons audio focus if it is currently held. */
     public void giveUpAudioFocus() {
-        Logger.log(TAG, "giveUpAudioFocus");
+        Logger.debug(TAG, "giveUpAudioFocus");
         // Abandons only from state 2. In state 1 this is a no-op and the state stays 1.
         if (focusState == 2 &&
                 audioManager.abandonAudioFocus(this) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
@@ -81,7 +81,7 @@ public class AudioFocusHelper extends BroadcastReceiver
 
     /** Requests audio focus unless it is already held. */
     public void tryToGetAudioFocus() {
-        Logger.log(TAG, "tryToGetAudioFocus");
+        Logger.debug(TAG, "tryToGetAudioFocus");
         // The request is sent only when focus is not already held. A refused request leaves
         // focusState unchanged at 0 or 1.
         if (focusState == 2 ||
@@ -95,7 +95,7 @@ public class AudioFocusHelper extends BroadcastReceiver
     /** Called by AudioManager on audio focus changes. We implement this by calling our listener. */
     @Override
     public void onAudioFocusChange(int focusChange) {
-        Logger.log(TAG, "onAudioFocusChange. focusChange=", focusChange);
+        Logger.debug(TAG, "onAudioFocusChange. focusChange=", focusChange);
         // GAIN maps to 2, transient-can-duck maps to 1, and the other losses map to 0. Unknown
         // codes keep the state but are still forwarded.
         if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
@@ -106,7 +106,7 @@ public class AudioFocusHelper extends BroadcastReceiver
             boolean canDuck = focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK;
             focusState = canDuck ? 1 : 0;
         } else {
-            Logger.logValue(TAG, "onAudioFocusChange: Ignoring unsupported focusChange: ", focusChange);
+            Logger.warn(TAG, "onAudioFocusChange: Ignoring unsupported focusChange: ", focusChange);
         }
         if (this.listener != null) {
             Listener l = this.listener.get();

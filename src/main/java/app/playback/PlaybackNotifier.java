@@ -29,7 +29,7 @@ import logging.Logger;
  */
 public class PlaybackNotifier {
 
-	private static final String TAG = Logger.tagFor(PlaybackNotifier.class);
+	private static final String TAG = Logger.tag(PlaybackNotifier.class);
 
 	private final int accentColor;
 	private final NotificationManagerCompat notificationCompat;

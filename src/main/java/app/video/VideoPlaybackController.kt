@@ -72,7 +72,7 @@ class VideoPlaybackController(
     }
 
     private fun initPlayer() {
-        Logger.d("VideoController", "Init Player called. player == null? ${player == null}")
+        Logger.debug("VideoController", "Init Player called. player == null? ${player == null}")
         // Repeated calls reuse the existing player; LOADING is set only when a new one is created.
         if (player != null) return
 
@@ -130,14 +130,14 @@ class VideoPlaybackController(
     fun play(stream: Stream, playWhenReady: Boolean) {
         initPlayer()
         if (stream.format == Stream.Format.unknown) {
-            Logger.d("VideoController", "stream.format == unknown. id: ${stream.id} Url: ${stream.url}")
+            Logger.debug("VideoController", "stream.format == unknown. id: ${stream.id} Url: ${stream.url}")
             // Cancelling the previous check stops its result from starting an older stream after a
             // newer request.
             loadJob?.cancel()
             loadJob = null
             // The scope runs on Dispatchers.Main, keeping player calls on the main thread.
             loadJob = scope.launch {
-                Logger.d("VideoController", "Checking geoblocking...")
+                Logger.debug("VideoController", "Checking geoblocking...")
                 try {
                     val state = player
                     // A stream that is already playing keeps its state while the check runs.
@@ -150,20 +150,20 @@ class VideoPlaybackController(
                     val blocked = (response as Map<String, Any>)["block"] as String?
                     if (blocked != null && !blocked.toBoolean()) {
                         loadAndPlay(stream, stream.url, playWhenReady)
-                        Logger.d("VideoController", "Done checking geoblocking... NOT BLOCKED")
+                        Logger.debug("VideoController", "Done checking geoblocking... NOT BLOCKED")
                         return@launch
                     }
                 } catch (e: CancellationException) {
-                    Logger.e("VideoController", "VideoControlller play CancellationException", e)
+                    Logger.error("VideoController", "VideoControlller play CancellationException", e)
                     return@launch
                 } catch (e: Exception) {
-                    Logger.e("VideoController", "VideoControlller play Exception", e)
+                    Logger.error("VideoController", "VideoControlller play Exception", e)
                 }
-                Logger.d("VideoController", "Done checking geoblocking... BLOCKED")
+                Logger.debug("VideoController", "Done checking geoblocking... BLOCKED")
                 notifyState(playWhenReady, PlaybackState.GEO_BLOCKED)
             }
         } else {
-            Logger.d("VideoController", "Don't check geoblocking. Id: ${stream.id}, url: ${stream.url}")
+            Logger.debug("VideoController", "Don't check geoblocking. Id: ${stream.id}, url: ${stream.url}")
             loadAndPlay(stream, stream.url, playWhenReady)
         }
     }
@@ -227,6 +227,6 @@ class VideoPlaybackController(
         }
         // Always reports playWhenReady as true, whatever the player's own setting.
         notifyState(true, newState)
-        Logger.d("VideoPlayback", "changed state to $newState playWhenReady: true")
+        Logger.debug("VideoPlayback", "changed state to $newState playWhenReady: true")
     }
 }

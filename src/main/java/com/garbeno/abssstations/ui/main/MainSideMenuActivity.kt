@@ -280,7 +280,7 @@ class MainSideMenuActivity : BaseNavActivity(), HomeHost, SideMenuHost, PipHost 
         setTheme(R.style.AppTheme)
         super.onCreate(savedInstanceState)
 
-        Logger.d("FragLifecycle", "MainActivity onCreate savedInstanceState != null? ${savedInstanceState != null}")
+        Logger.debug("FragLifecycle", "MainActivity onCreate savedInstanceState != null? ${savedInstanceState != null}")
         _binding = DataBindingUtil.setContentView(this, layoutId())
         binding.lifecycleOwner = this
 
@@ -339,7 +339,7 @@ class MainSideMenuActivity : BaseNavActivity(), HomeHost, SideMenuHost, PipHost 
 
     override fun onDestroy() {
         super.onDestroy()
-        Logger.d("FragLifecycle", "MainActivity onDestroy")
+        Logger.debug("FragLifecycle", "MainActivity onDestroy")
         castManager?.let { lifecycle.removeObserver(it) }
 
         // Only release global facilities when the Activity is not being recreated (rotation).
@@ -370,12 +370,12 @@ class MainSideMenuActivity : BaseNavActivity(), HomeHost, SideMenuHost, PipHost 
 
     override fun onPause() {
         super.onPause()
-        Logger.d("FragLifecycle", "MainActivity onPause")
+        Logger.debug("FragLifecycle", "MainActivity onPause")
     }
 
     override fun onResume() {
         super.onResume()
-        Logger.d("FragLifecycle", "MainActivity onResume")
+        Logger.debug("FragLifecycle", "MainActivity onResume")
         if (isCastConnected()) {
             // A cast session is already active
             viewModel.playbackSource().value = PlaybackSource.REMOTE
@@ -392,12 +392,12 @@ class MainSideMenuActivity : BaseNavActivity(), HomeHost, SideMenuHost, PipHost 
 
     override fun onStart() {
         super.onStart()
-        Logger.d("FragLifecycle", "MainActivity onStart")
+        Logger.debug("FragLifecycle", "MainActivity onStart")
     }
 
     override fun onStop() {
         super.onStop()
-        Logger.d("FragLifecycle", "MainActivity onStop")
+        Logger.debug("FragLifecycle", "MainActivity onStop")
     }
 
     override fun onUserLeaveHint() {
