@@ -85,7 +85,7 @@ public class PlaybackNotifier {
 	}
 
 	private Notification buildNotification(String title, String extra, MediaSessionCompat mediaSession) {
-		// The channel id must match the one created in createNotificationChannel2.
+		// The channel id must match the one created in createNotificationChannel.
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(service, "playing_channel");
 		addStopAction(notificationBuilder);
 		notificationBuilder
@@ -117,7 +117,7 @@ public class PlaybackNotifier {
 	 * On API 26+ this must run before showNotification, because a foreground notification on a
 	 * missing channel is rejected.
 	 */
-	public static void createNotificationChannel2(Context ctx) {
+	public static void createNotificationChannel(Context ctx) {
         // Notification channels exist only from API 26, so earlier versions return without doing
         // anything.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;

@@ -8,8 +8,8 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.transformLatest
-import model.Radio as Radio2
-import model.Stream as RadioStream
+import model.Radio
+import model.Stream
 import app.playback.PlaybackState
 import app.playback.PlaybackTracker
 
@@ -33,12 +33,12 @@ class StationsViewModel(
      * Yields zero, one or two stations per radio: audio first, then video, each only when a
      * matching stream is found.
      */
-    private fun buildStations(radio: Radio2): List<Station> {
+    private fun buildStations(radio: Radio): List<Station> {
         val list = mutableListOf<Station>()
-        radio.findStream(true, RadioStream.Type.audio)?.let {
+        radio.findStream(true, Stream.Type.audio)?.let {
             list.add(Station(radio.id, Station.Type.audio, radio.name, isStationPlaying(radio.id)))
         }
-        radio.findStream(true, RadioStream.Type.video_station)?.let {
+        radio.findStream(true, Stream.Type.video_station)?.let {
             list.add(Station(radio.id, Station.Type.video, radio.name, isStationPlaying(radio.id), it.url))
         }
         return list
@@ -50,7 +50,7 @@ class StationsViewModel(
                playbackTracker.playbackState.value == PlaybackState.PLAYING
     }
 
-    fun setRadios(radios: List<Radio2>) {
+    fun setRadios(radios: List<Radio>) {
         val list = mutableListOf<Station>()
         for (radio in radios) {
             list += buildStations(radio)

@@ -23,7 +23,7 @@ import app.bindings.HomeWithVideoFragmentBinding;
 import app.bindings.HomeWithVideoFragmentLandBinding;
 import app.bindings.HomeWithVideoFragmentOriginalBinding;
 import app.bindings.SideMenuItemBinding;
-import app.bindings.TopBarLabelsBinding2;
+import app.bindings.TopBarLabelsBinding;
 import app.bindings.TopBarLeftViewBinding;
 import app.bindings.TopBarRightViewBinding;
 import app.bindings.TopBarTwoIconsNoButtonBinding;
@@ -230,7 +230,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                 case 13:
                     if ("layout/top_bar_labels_0".equals(tag)) {
-                        return new TopBarLabelsBinding2(component, view);
+                        return new TopBarLabelsBinding(component, view);
                     } else {
                         StringBuilder stringBuilder = new StringBuilder();
                         stringBuilder.append("The tag for top_bar_labels is invalid. Received: ");

@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import model.Radio as Radio2
+import model.Radio
 import com.garbeno.domain.data.RadiosRepository
 import kotlinx.coroutines.launch
 
@@ -19,10 +19,10 @@ class SplashViewModel(private val repository: RadiosRepository, private val pref
 
     private val alreadyOpenedKey = "already_opened"
     private val loaded: MutableLiveData<Boolean> = MutableLiveData()
-    private var radios: List<Radio2>? = null
+    private var radios: List<Radio>? = null
     private var started = false
 
-    fun setRadios(radios: List<Radio2>?) {
+    fun setRadios(radios: List<Radio>?) {
         this.radios = radios
     }
 

@@ -10,7 +10,7 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import androidx.core.view.isVisible
-import app.bindings.TopBarLabelsBinding2 as TopBarLabelsBinding
+import app.bindings.TopBarLabelsBinding
 import app.playback.PlaybackState
 import pt.abss.RadioKissFM.R
 

@@ -73,7 +73,7 @@ class MainActivity : BaseActivity(), HomeHost, HostCallbacks {
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.setContentView(this, layoutResource())
         binding.setLifecycleOwner(this)
-        PlaybackNotifier.createNotificationChannel2(applicationContext)
+        PlaybackNotifier.createNotificationChannel(applicationContext)
         // Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
         // this activity instance.
         registerReceiver(playbackReceiver, android.content.IntentFilter("com.garbeno.abssstations.UPDATES_KISS_FM"))

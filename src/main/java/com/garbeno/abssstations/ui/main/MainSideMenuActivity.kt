@@ -284,7 +284,7 @@ class MainSideMenuActivity : BaseNavActivity(), HomeHost, SideMenuHost, PipHost 
         _binding = DataBindingUtil.setContentView(this, layoutId())
         binding.lifecycleOwner = this
 
-        PlaybackNotifier.createNotificationChannel2(this.applicationContext)
+        PlaybackNotifier.createNotificationChannel(this.applicationContext)
 
         val intent = IntentFilter("com.garbeno.abssstations.UPDATES_KISS_FM")
         // Registered here and unregistered in onDestroy. The two must stay paired, since

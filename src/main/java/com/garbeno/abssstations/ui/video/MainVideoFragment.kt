@@ -1,6 +1,6 @@
 package com.garbeno.abssstations.ui.video
 
-import model.Radio as Radio2
+import model.Radio
 import model.Stream
 import android.os.Bundle
 import android.os.Handler
@@ -358,8 +358,8 @@ class MainVideoFragment : BaseFragment(), PlaybackControls {
         })
         requireBinding.playerView.player = playbackController.player
         viewModel.radioLiveData.observe(
-            getViewLifecycleOwner(),
-            { radio: Radio2? ->
+            viewLifecycleOwner,
+            { radio: Radio? ->
                 if (streamUrl != null) {
                     startPlayback()
                 } else {

@@ -1,6 +1,6 @@
 package com.garbeno.abssstations.ui.video
 
-import model.Radio as Radio2
+import model.Radio
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -30,9 +30,9 @@ class MainVideoViewModel(
     /**
      * Stays unset when radioId is null, so observers are never called in that case.
      */
-    private val liveData = MutableLiveData<Radio2?>()
+    private val liveData = MutableLiveData<Radio?>()
 
-    val radioLiveData: LiveData<Radio2?> get() = liveData
+    val radioLiveData: LiveData<Radio?> get() = liveData
 
     /**
      * Kept here so it survives configuration changes of the fragment.

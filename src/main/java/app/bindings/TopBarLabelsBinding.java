@@ -14,14 +14,14 @@ import androidx.databinding.DataBindingComponent;
 import pt.abss.RadioKissFM.R;
 
 /** layout/top_bar_labels: TopBarLabelsView's title, subtitle, time, image and play button. */
-public class TopBarLabelsBinding2 extends BaseBinding {
+public class TopBarLabelsBinding extends BaseBinding {
     public final TextView mTitle;
     public final TextView tvSubtitle;
     public final Chronometer tvTime;
     public final ImageView mImage;
     public final ImageButton btnPlay;
 
-    public TopBarLabelsBinding2(@Nullable DataBindingComponent component, View root) {
+    public TopBarLabelsBinding(@Nullable DataBindingComponent component, View root) {
         super(component, root, 0);
         mTitle = root.findViewById(R.id.mTitle);
         tvSubtitle = root.findViewById(R.id.tvSubtitle);
@@ -30,7 +30,7 @@ public class TopBarLabelsBinding2 extends BaseBinding {
         btnPlay = root.findViewById(R.id.btnPlay);
     }
 
-    public static TopBarLabelsBinding2 inflate(LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+    public static TopBarLabelsBinding inflate(LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
         return inflateInternal(inflater, R.layout.top_bar_labels, root, attachToRoot, null);
     }
 }
