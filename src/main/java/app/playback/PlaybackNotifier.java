@@ -92,17 +92,17 @@ public class PlaybackNotifier {
 				.setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
 						.setMediaSession(mediaSession.getSessionToken())
 						.setShowActionsInCompactView(0))
-				.setCategory("transport")
+				.setCategory(NotificationCompat.CATEGORY_TRANSPORT)
 				.setColor(accentColor)
 				.setSmallIcon(R.drawable.ic_play_arrow_white_24dp)
-				.setVisibility(1)
+				.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
 				.setShowWhen(false)
 				.setContentIntent(createContentIntent())
 				.setContentTitle(title);
 		
 		notificationBuilder.setContentText(extra);
 		notificationBuilder.setOngoing(true);
-		notificationBuilder.setBadgeIconType(0);
+		notificationBuilder.setBadgeIconType(NotificationCompat.BADGE_ICON_NONE);
 
 		// Decoded again on every build and kept for getArtwork, which returns null until the first
 		// showNotification.

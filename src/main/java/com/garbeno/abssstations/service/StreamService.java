@@ -72,7 +72,7 @@ public class StreamService extends Service implements AudioFocusHelper.Listener 
         Logger.debug(TAG, "configMediaPlayerState. mAudioFocus=", audioFocusManager.getFocusState());
         if (audioFocusManager.getFocusState() == 0) {
             // If we don't have audio focus and can't duck, we have to stop, even if playing
-            if (player != null && player.getPlaybackState() == 3) {
+            if (player != null && player.getPlaybackState() == Player.STATE_READY) {
                 // With a resume armed only the player stops: the service stays for the focus gain.
                 if (resumeOnFocus) player.stop(); else stopPlayback();
             }
@@ -87,7 +87,7 @@ public class StreamService extends Service implements AudioFocusHelper.Listener 
             }
 
             if (resumeOnFocus) {
-                if (player != null && player.getPlaybackState() == 1) {
+                if (player != null && player.getPlaybackState() == Player.STATE_IDLE) {
                     // If we were playing when we lost focus, we need to resume playing.
                     playStream(streamUrl);
                 }
@@ -101,7 +101,7 @@ public class StreamService extends Service implements AudioFocusHelper.Listener 
 
     @Override
     public void onBecomingNoisy(Context context) {
-        if (player != null && player.getPlaybackState() == 3) {
+        if (player != null && player.getPlaybackState() == Player.STATE_READY) {
             stopStream(context);
         }
     }
@@ -115,7 +115,7 @@ public class StreamService extends Service implements AudioFocusHelper.Listener 
         boolean canDuck = focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK;
         if (focusLost) {
             // If we are playing and may not duck, remember to resume once focus comes back.
-            if (player != null && player.getPlaybackState() == 3 && !canDuck) {
+            if (player != null && player.getPlaybackState() == Player.STATE_READY && !canDuck) {
                 resumeOnFocus = true;
             }
         } else {
@@ -199,7 +199,7 @@ public class StreamService extends Service implements AudioFocusHelper.Listener 
 
     // Shuts the service down if the player has not become ready.
     private void stopIfIdle() {
-        if (player != null && player.getPlaybackState() != 3) {
+        if (player != null && player.getPlaybackState() != Player.STATE_READY) {
             shutdownService();
         }
     }
@@ -284,7 +284,7 @@ public class StreamService extends Service implements AudioFocusHelper.Listener 
                     // Loading starts and stops while a live stream plays; only before it is
                     // ready does it mean buffering.
                     Logger.info(TAG, "onLoadingChanged: " + isLoading);
-                    if (isLoading && player.getPlaybackState() != 3) showBuffering();
+                    if (isLoading && player.getPlaybackState() != Player.STATE_READY) showBuffering();
                 }
 
                 @Override
@@ -292,19 +292,19 @@ public class StreamService extends Service implements AudioFocusHelper.Listener 
                     // State 1 is logged as idle, 2 as preparing, 3 as ready and 4 as ended. Other
                     // values are only logged.
                     switch (playbackState) {
-                        case 1:
+                        case Player.STATE_IDLE:
                             Logger.info(TAG, "onPlayerStateChanged playbackState: IDLE: " + playbackState);
                             showStopped();
                             break;
-                        case 4:
+                        case Player.STATE_ENDED:
                             Logger.info(TAG, "onPlayerStateChanged playbackState: ENDED: " + playbackState);
                             showStopped();
                             break;
-                        case 3:
+                        case Player.STATE_READY:
                             Logger.info(TAG, "onPlayerStateChanged playbackState: READY: " + playbackState);
                             showPlaying();
                             break;
-                        case 2:
+                        case Player.STATE_BUFFERING:
                             Logger.info(TAG, "onPlayerStateChanged playbackState: PREPARING: " + playbackState);
                             showBuffering();
                             break;

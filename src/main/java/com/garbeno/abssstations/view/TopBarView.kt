@@ -9,6 +9,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
+import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.Chronometer
 import android.widget.ImageButton
@@ -16,10 +17,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.ViewCompat
 import androidx.databinding.ViewDataBinding
-import app.attrs.AttrIdTables
 import app.playback.PlaybackState
-import app.bindings.TopBarLeftViewBinding as TopBarLeftBinding
-import app.bindings.TopBarRightViewBinding as TopBarRightBinding
+import app.bindings.TopBarLeftViewBinding
+import app.bindings.TopBarRightViewBinding
 import icons.IconBinder
 import pt.abss.RadioKissFM.R
 import model.IconModel
@@ -185,7 +185,7 @@ class TopBarView(context: Context, attrs: AttributeSet) : BaseTopBarView(context
             AnimationUtils.loadAnimation(context, R.anim.refresh_rotate).apply {
                 // The rotation never ends on its own. clearButtonAnimation cancels it on the next
                 // state.
-                repeatCount = -1 // Animation.INFINITE
+                repeatCount = Animation.INFINITE
             }
         playButton?.startAnimation(infinitelyRotate)
     }
@@ -203,20 +203,20 @@ class TopBarView(context: Context, attrs: AttributeSet) : BaseTopBarView(context
 
     override fun applyAttributes(attrs: AttributeSet, defStyleAttr: Int) {
         // Extract custom attributes
-        val ta = context.obtainStyledAttributes(attrs, AttrIdTables.TopBarView, defStyleAttr, 0)
-        // Index 1 holds the bar mode ordinal. The default 0 gives the first BarMode, and a value
+        val ta = context.obtainStyledAttributes(attrs, R.styleable.TopBarView, defStyleAttr, 0)
+        // The bar mode ordinal. The default 0 gives the first BarMode, and a value
         // past the last constant throws.
-        barMode = BarMode.values()[ta.getInt(1, 0)]
-        showTime = ta.getBoolean(0, false)  // Read the boolean attribute
+        barMode = BarMode.values()[ta.getInt(R.styleable.TopBarView_barMode, 0)]
+        showTime = ta.getBoolean(R.styleable.TopBarView_showTime, false)  // Read the boolean attribute
         // The typed array is recycled before inflation and must not be read after this.
         ta.recycle()
 
         // Inflate the custom layout
         val inflater = LayoutInflater.from(context)
         val binding: ViewDataBinding = if(barMode == BarMode.START){
-            TopBarLeftBinding.inflate(inflater, this, true)
+            TopBarLeftViewBinding.inflate(inflater, this, true)
         } else {
-            TopBarRightBinding.inflate(inflater, this, true)
+            TopBarRightViewBinding.inflate(inflater, this, true)
         }
         this.binding = binding
 

@@ -9,9 +9,8 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.animation.AccelerateDecelerateInterpolator
 import androidx.core.view.ViewCompat
-import app.attrs.AttrIdTables
 import app.playback.PlaybackState
-import app.bindings.TopBarWithMenuViewBinding as TopBarWithMenuBinding
+import app.bindings.TopBarWithMenuViewBinding
 import pt.abss.RadioKissFM.R
 
 /**
@@ -19,7 +18,7 @@ import pt.abss.RadioKissFM.R
  * runs only then.
  */
 class TopBarWithMenuView(context: Context, attrs: AttributeSet) : BaseTopBarView(context, attrs) {
-    private var binding: TopBarWithMenuBinding? = null
+    private var binding: TopBarWithMenuViewBinding? = null
 
     private var showTime: Boolean = false
 
@@ -124,14 +123,14 @@ class TopBarWithMenuView(context: Context, attrs: AttributeSet) : BaseTopBarView
 
     override fun applyAttributes(attrs: AttributeSet, defStyleAttr: Int) {
         // Extract custom attributes
-        val ta = context.obtainStyledAttributes(attrs, AttrIdTables.TopBarView, defStyleAttr, 0)
-        // Only index 0 is read, since this view has no bar mode.
-        showTime = ta.getBoolean(0, false)  // Read the boolean attribute
+        val ta = context.obtainStyledAttributes(attrs, R.styleable.TopBarView, defStyleAttr, 0)
+        // Only showTime is read, since this view has no bar mode.
+        showTime = ta.getBoolean(R.styleable.TopBarView_showTime, false)  // Read the boolean attribute
         ta.recycle()
 
         // Inflate the custom layout
         val inflater = LayoutInflater.from(context)
-        this.binding = TopBarWithMenuBinding.inflate(inflater, this, true)
+        this.binding = TopBarWithMenuViewBinding.inflate(inflater, this, true)
 
         // Set title = uppercase ALL
         binding?.titleView?.isAllCaps = true
