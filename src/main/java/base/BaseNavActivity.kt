@@ -17,11 +17,6 @@ abstract class BaseNavActivity : AppCompatActivity() {
 
     fun navigator(): Navigator = navigator
 
-    fun presenter(): Navigator = navigator
-
-    /** What plays the stations' video addresses: the video page. */
-    fun videoPlayer(): Navigator = navigator
-
     /** The app's texts, in the current radio's language. */
     fun texts(): LocalizedStrings = LocalizedStrings.getInstance(BaseFragment.DEFAULT_LANGUAGE)
 

@@ -1,9 +1,7 @@
 package extensions
 
-import android.content.Context
 import android.view.View
 import androidx.core.view.isVisible
-import util.NetworkUtils
 
 /** Shows the view with a short fade-in, unless it already shows. */
 fun View.fadeVisibility() {
@@ -12,9 +10,3 @@ fun View.fadeVisibility() {
     isVisible = true
     animate().alpha(1f).setDuration(200)
 }
-
-fun View.setViewVisibility(visible: Boolean) {
-    isVisible = visible
-}
-
-fun Context.isOnline(): Boolean = NetworkUtils.isOnline(this)

@@ -4,6 +4,4 @@ package model
 data class IconModel(val url: String?, val placeholder: Int) {
     /** What Glide loads: the address, or else the placeholder. */
     val drawable: Any? get() = url ?: placeholder.takeIf { it != 0 }
-
-    fun url(): Any? = drawable
 }

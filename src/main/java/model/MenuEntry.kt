@@ -1,7 +1,6 @@
 package model
 
 import androidx.room.Entity
-import androidx.room.Ignore
 import com.garbeno.domain.model.Destination
 import pt.abss.RadioKissFM.R
 
@@ -14,7 +13,5 @@ data class MenuEntry(
     val destination: Destination,
     val url: String?,
 ) {
-    @Ignore fun title(): String = title
-
     fun icon(): Int = R.drawable.ic_menu_item
 }

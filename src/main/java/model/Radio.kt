@@ -2,7 +2,6 @@ package model
 
 import androidx.room.Embedded
 import androidx.room.Entity
-import androidx.room.Ignore
 import androidx.room.PrimaryKey
 import androidx.room.Relation
 
@@ -34,13 +33,6 @@ data class Radio(
     val imageUrl: String? get() = record.imageUrl
     val home: HomeContent get() = record.home
 
-    fun id(): Long = id
-    fun name(): String = name
-    fun title(): String = name
-
-    /** The language the radio's texts are shown in. */
-    fun texts(): String = language
-
     /** Second artwork: the radio's first info image. */
     fun altUrl(): String? = info.firstOrNull { it.kind == InfoItem.IMAGE }?.value
 
@@ -53,10 +45,6 @@ data class Radio(
         return ofType.firstOrNull { it.preferred == preferred } ?: ofType.firstOrNull()
     }
 
-    fun streamFor(preferred: Boolean, type: Stream.Type): Stream? = findStream(preferred, type)
-
-    fun stream(preferred: Boolean, type: Stream.Type): Stream? = findStream(preferred, type)
-
     /** The video stream to play: the preferred one first, the other on a retry. */
     fun selectStream(preferred: Boolean): Stream? = findStream(preferred, Stream.Type.video_station)
 }
@@ -66,10 +54,4 @@ data class HomeContent(
     val subtitle: String?,
     val header: String?,
     val pageUrl: String?,
-) {
-    // The forms the home page reads; Room maps the properties.
-    @Ignore fun title(): String? = title
-    @Ignore fun subtitle(): String? = subtitle
-    @Ignore fun headerValue(): String? = header
-    @Ignore fun pageUrl(): String? = pageUrl
-}
+)

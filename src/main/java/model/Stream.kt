@@ -1,7 +1,6 @@
 package model
 
 import androidx.room.Entity
-import androidx.room.Ignore
 import androidx.room.PrimaryKey
 
 @Entity(tableName = "streams")
@@ -16,6 +15,4 @@ data class Stream(
     enum class Type { audio, video_station }
 
     enum class Format { mp3, hls, unknown }
-
-    @Ignore fun url(): String = url
 }

@@ -56,27 +56,13 @@ object AppContainer {
         ViewModelRegistry.init(context, videoPlaybackTracker, GeoblockingRepository(RadiosApi.create()))
     }
 
-    val radiosRepository: RadiosRepository get() = repository
-
     fun radiosRepository(): RadiosRepository = repository
 
-    fun infoRepository(): RadiosRepository = repository
-
-    val tracker: ScreenTracker get() = screenTracker
-
     fun tracker(): ScreenTracker = screenTracker
-
-    object Analytics {
-        fun tracker(): ScreenTracker = screenTracker
-    }
 
     fun videoTracker(): PlaybackCallback = videoPlaybackTracker
 
     fun playbackTracker(): PlaybackTracker = playback
-
-    fun playbackController(): PlaybackTracker = playback
-
-    fun playbackManager(): PlaybackTracker = playback
 
     /** The radio that plays, for StreamService's notification. */
     val currentRadio: Radio? get() = playback.currentRadio
@@ -84,8 +70,6 @@ object AppContainer {
     fun streamController(): StreamController = stream
 
     val videoControllerFactory: VideoController get() = video
-
-    fun videoPlayer(): VideoController = video
 
     fun viewModelRegistry(): ViewModelRegistry = ViewModelRegistry
 

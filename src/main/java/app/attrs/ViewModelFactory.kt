@@ -16,7 +16,7 @@ class ViewModelFactory(private val serviceLocator: AppContainer) : ViewModelProv
         val vm = when {
             modelClass.isAssignableFrom(InfoViewModel::class.java) -> {
                 InfoViewModel(
-                    repository = serviceLocator.infoRepository(),
+                    repository = serviceLocator.radiosRepository(),
                     videoTracker = serviceLocator.videoTracker()
                 )
             }

@@ -36,7 +36,7 @@ public class ActivityMainBinding extends BaseBinding {
 
     public void setViewModel(@Nullable MainViewModel viewModel) {
         this.viewModel = viewModel;
-        updateLiveDataRegistration(0, viewModel == null ? null : viewModel.radio());
+        updateLiveDataRegistration(0, viewModel == null ? null : viewModel.getCurrentRadio());
         invalidateAll();
     }
 
@@ -70,7 +70,7 @@ public class ActivityMainBinding extends BaseBinding {
     @Override
     protected void bind() {
         wire(topBarLabels);
-        Radio radio = viewModel == null ? null : viewModel.radio().getValue();
+        Radio radio = viewModel == null ? null : viewModel.getCurrentRadio().getValue();
         if (topBarLabels != null) {
             topBarLabels.setPresenter(radio == null ? null : new TopBarLabelsPresenter(radio));
         }

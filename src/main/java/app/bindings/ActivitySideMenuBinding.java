@@ -13,7 +13,7 @@ import pt.abss.RadioKissFM.R;
 /** layout/activity_side_menu: MainActivity's screen, a drawer with its navigation list and TopBarView. */
 public class ActivitySideMenuBinding extends ActivityMainBinding {
     public final SideNav navigationView;
-    public final View topBar;
+    public final BaseTopBarView topBar;
 
     public ActivitySideMenuBinding(@Nullable DataBindingComponent component, View root) {
         super(component, root);
@@ -23,6 +23,6 @@ public class ActivitySideMenuBinding extends ActivityMainBinding {
 
     @Override
     protected void bind() {
-        wire(topBar instanceof BaseTopBarView ? (BaseTopBarView) topBar : null);
+        wire(topBar);
     }
 }

@@ -24,7 +24,7 @@ class InfoFragment : BaseFragment(), OnInfoClickListener {
     private val mainViewModel: MainViewModel by activityViewModels()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        mainViewModel.radio().observe(viewLifecycleOwner) { viewModel.load(it.id) }
+        mainViewModel.currentRadio.observe(viewLifecycleOwner) { viewModel.load(it.id) }
         return ComposeView(requireContext()).apply {
             setContent { InfoScreen(viewModel, rememberLazyListState(), this@InfoFragment) }
         }

@@ -10,13 +10,8 @@ object PlaybackStateHolder {
     val stateFlow: StateFlow<PlaybackState?> get() = state
 
     var url: String? = null
-        private set
 
     fun setState(newState: PlaybackState) {
         state.value = newState
-    }
-
-    fun setUrl(newUrl: String) {
-        url = newUrl
     }
 }

@@ -20,32 +20,20 @@ class PlaybackTracker {
 
     val currentRadioId: Long? get() = currentRadio?.id
 
-    fun playbackState(): LiveData<PlaybackState> = state
-
-    fun state(): LiveData<PlaybackState> = state
-
     fun setPlaybackState(playbackState: PlaybackState) {
         state.value = playbackState
     }
 
-    fun setState(playbackState: PlaybackState) = setPlaybackState(playbackState)
+    fun isRetrying(radioId: Long): Boolean = radioId in retried
 
-    fun isDialogShown(radioId: Long): Boolean = radioId in retried
-
-    fun setDialogShown(radioId: Long, shown: Boolean) {
-        if (shown) retried += radioId else retried -= radioId
+    fun setRetrying(radioId: Long, retrying: Boolean) {
+        if (retrying) retried += radioId else retried -= radioId
     }
-
-    fun isRetrying(radioId: Long): Boolean = isDialogShown(radioId)
-
-    fun setRetrying(radioId: Long, retrying: Boolean) = setDialogShown(radioId, retrying)
-
-    fun currentRadio(): Radio? = currentRadio
 
     /** The audio URL the main screen plays for the current radio: the other variant while retrying. */
     fun currentStreamUrl(): String? {
         val radio = currentRadio ?: return null
-        return radio.findStream(!isDialogShown(radio.id), Stream.Type.audio)?.url
+        return radio.findStream(!isRetrying(radio.id), Stream.Type.audio)?.url
     }
 
     fun release() {

@@ -69,7 +69,7 @@ class StationsFragment : BaseFragment() {
     private fun onStationClick(station: Station) {
         if (station.type == Station.Type.video) {
             // A video station with a null videoUrl does nothing on click.
-            station.videoUrl?.let { PipUtils.mainActivity(this).videoPlayer().play(it) }
+            station.videoUrl?.let { PipUtils.mainActivity(this).navigator().play(it) }
         } else {
             mainViewModel.selectRadio(station.radioId)
             // Playback starts only when the tapped station is not the one already playing; tapping

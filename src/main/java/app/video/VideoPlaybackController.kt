@@ -57,7 +57,7 @@ class VideoPlaybackController(
 
     private fun setCurrentUrl(url: String) {
         currentUrl = url
-        stateHolder.setUrl(url)
+        stateHolder.url = url
     }
 
     private fun notifyState(playWhenReady: Boolean, newState: PlaybackState) {

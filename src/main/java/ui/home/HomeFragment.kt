@@ -16,7 +16,7 @@ import app.attrs.AppContainer
 import com.garbeno.abssstations.ui.main.MainViewModel
 import com.garbeno.abssstations.ui.video.VideoActivity
 import com.garbeno.abssstations.view.HomeHost
-import app.bindings.HomeFragmentBinding as HomeBinding
+import app.bindings.HomeFragmentBinding
 import util.PipUtils
 import base.BaseFragment
 import util.HomeHeader
@@ -27,9 +27,9 @@ import util.doIfEmpty
 import logging.Logger
 
 class HomeFragment : BaseFragment() {
-    private lateinit var binding: HomeBinding
+    private lateinit var binding: HomeFragmentBinding
     private val viewModel: MainViewModel by activityViewModels()
-    private val tracker = AppContainer.Analytics.tracker()
+    private val tracker = AppContainer.tracker()
 
     private var hasError = false
 
@@ -133,7 +133,7 @@ class HomeFragment : BaseFragment() {
     // region Lifecycle
     @SuppressLint("ClickableViewAccessibility", "SetJavaScriptEnabled")
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        binding = HomeBinding.inflate(inflater, container, false)
+        binding = HomeFragmentBinding.inflate(inflater, container, false)
         binding.setTitle(viewModel.defaults().title())
         binding.setSubtitle(viewModel.defaults().subtitle())
         binding.setHeader(HomeHeader(null, itemCount))
@@ -145,13 +145,13 @@ class HomeFragment : BaseFragment() {
         binding.webView.webViewClient = webViewClient
 
         viewModel.homeContent().observe(viewLifecycleOwner, { model ->
-            binding.setTitle(model.title() doIfEmpty viewModel.defaults().title())
-            binding.setSubtitle(model.subtitle() doIfEmpty viewModel.defaults().subtitle())
-            binding.setHeader(HomeHeader(model.headerValue()?.let { HomeHeader.format(it) }, itemCount))
+            binding.setTitle(model.title doIfEmpty viewModel.defaults().title())
+            binding.setSubtitle(model.subtitle doIfEmpty viewModel.defaults().subtitle())
+            binding.setHeader(HomeHeader(model.header?.let { HomeHeader.format(it) }, itemCount))
             binding.executePendingBindings()
 
             // A WEB menu entry shows its own address here instead of the radio's page.
-            loadPage(arguments?.getString(KEY_PAGE_URL) ?: model.pageUrl())
+            loadPage(arguments?.getString(KEY_PAGE_URL) ?: model.pageUrl)
         })
 
         return binding.root

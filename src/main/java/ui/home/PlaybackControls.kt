@@ -6,8 +6,4 @@ interface PlaybackControls {
     fun prepareForLandscape()
     fun prepareForPortrait()
     fun isPlaying(): Boolean
-
-    fun hideControls() = setControlsVisible(false)
-
-    fun showControls() = setControlsVisible(true)
 }

@@ -18,7 +18,7 @@ class MoreFragment : BaseFragment() {
     private val mainViewModel: MainViewModel by activityViewModels()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        mainViewModel.radio().observe(viewLifecycleOwner) { viewModel.updateItems(it.more) }
+        mainViewModel.currentRadio.observe(viewLifecycleOwner) { viewModel.updateItems(it.more) }
         return ComposeView(requireContext()).apply {
             setContent {
                 MoreScreen(viewModel) { item -> item.model.url?.let { IntentUtils.openUrl(requireActivity(), it) } }

@@ -109,7 +109,7 @@ fun MoreItem(
         } else {
             // Accessibility services skip this decorative icon and read the text beside it.
             GlideImage(
-                model = moreItem.image.url(),
+                model = moreItem.image.drawable,
                 contentDescription = null,
                 modifier = Modifier.size(28.dp),
                 contentScale = ContentScale.Fit

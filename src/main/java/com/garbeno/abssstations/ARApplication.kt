@@ -46,7 +46,7 @@ class ARApplication : BaseApplication() {
         super.onTerminate()
         Logger.debug("VideoController", "ARApplication onTerminate")
         AppContainer.viewModelRegistry().clearAll()
-        AppContainer.videoPlayer().release()
+        AppContainer.videoControllerFactory.release()
         AppContainer.castManager().stop()
     }
 

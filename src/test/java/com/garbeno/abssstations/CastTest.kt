@@ -30,7 +30,7 @@ class CastTest {
         MainScreen.open()
         val radio = AppContainer.currentRadio!!
         val cast = AppContainer.castManager()
-        val info = cast.buildMediaInfo(radio, AppContainer.playbackManager().currentStreamUrl())!!
+        val info = cast.buildMediaInfo(radio, AppContainer.playbackTracker().currentStreamUrl())!!
         assertEquals(server.url + "audio/one-hq.wav", info.contentId)
         assertEquals(MediaInfo.STREAM_TYPE_LIVE, info.streamType)
         val metadata = info.metadata!!

@@ -1,7 +1,7 @@
 package com.garbeno.abssstations.ui.main
 
-import model.MenuEntry as Category
-import com.garbeno.domain.model.Destination as Station
+import model.MenuEntry
+import com.garbeno.domain.model.Destination
 import model.Stream
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -21,17 +21,16 @@ import app.attrs.AppContainer
 import app.playback.PlaybackNotifier
 import app.playback.PlaybackState
 import com.garbeno.abssstations.service.StreamService
-import com.garbeno.abssstations.view.BaseTopBarView
 import com.garbeno.abssstations.view.HomeHost
-import app.bindings.ActivitySideMenuBinding as MainBinding
-import navigation.SideMenuHost as HostCallbacks
-import navigation.NavItem as NavEntry
-import navigation.SideNav as NavigationList
+import app.bindings.ActivitySideMenuBinding
+import navigation.SideMenuHost
+import navigation.NavItem
+import navigation.SideNav
 import kotlinx.coroutines.launch
 import ui.home.HomeFragment
-import base.BaseNavActivity as BaseActivity
+import base.BaseNavActivity
 import pt.abss.RadioKissFM.R
-import util.AppDefaults as AppConstants
+import util.AppDefaults
 import util.DialogHelper
 import util.NetworkUtils
 import logging.Logger
@@ -41,28 +40,28 @@ import com.garbeno.abssstations.view.TopBarLabelsPresenter
  * Entry point that hosts the home fragment, navigation drawer and the topbar.
  * Owns playback state retry coordination.
  */
-class MainActivity : BaseActivity(), HomeHost, HostCallbacks {
+class MainActivity : BaseNavActivity(), HomeHost, SideMenuHost {
 
     companion object
 
-    private lateinit var binding: MainBinding
+    private lateinit var binding: ActivitySideMenuBinding
     private lateinit var viewModel: MainViewModel
-    private val playback = AppContainer.playbackController()
+    private val playback = AppContainer.playbackTracker()
     private val playbackReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             // A missing extra reads as -1 and, like any code outside 0..3, leaves the playback
             // state unchanged.
             when (intent.getIntExtra("key_playback", -1)) {
-                0 -> playback.setState(PlaybackState.IDLE)
-                1 -> playback.setState(PlaybackState.LOADING)
-                2 -> playback.setState(PlaybackState.PLAYING)
-                3 -> playback.setState(PlaybackState.UNKNOWN)
+                0 -> playback.setPlaybackState(PlaybackState.IDLE)
+                1 -> playback.setPlaybackState(PlaybackState.LOADING)
+                2 -> playback.setPlaybackState(PlaybackState.PLAYING)
+                3 -> playback.setPlaybackState(PlaybackState.UNKNOWN)
                 else -> { }
             }
         }
     }
 
-    private var currentRadioId: Long = AppConstants.defaultRadioId()
+    private var currentRadioId: Long = AppDefaults.defaultRadioId()
     // Every delayed retry and restart goes through this handler, so onDestroy can drop them.
     private val handler = Handler(Looper.getMainLooper())
 
@@ -78,14 +77,14 @@ class MainActivity : BaseActivity(), HomeHost, HostCallbacks {
         // this activity instance.
         registerReceiver(playbackReceiver, android.content.IntentFilter("com.garbeno.abssstations.UPDATES_KISS_FM"))
         initNavigation()
-        presenter().attach(this)
+        navigator().attach(this)
         if (savedInstanceState != null) {
             // These keys must match the ones written in onSaveInstanceState.
-            currentRadioId = savedInstanceState.getLong("current_radio_id", AppConstants.defaultRadioId())
+            currentRadioId = savedInstanceState.getLong("current_radio_id", AppDefaults.defaultRadioId())
             val index = savedInstanceState.getInt("current_frag_index", 0)
-            presenter().restoreIndex(index)
+            navigator().restoreIndex(index)
         } else {
-            presenter().showDefault()
+            navigator().showDefault()
         }
         // Runs after the restore so that the factory receives the saved radio id.
         // ViewModelProvider only uses the factory when no retained instance exists.
@@ -94,35 +93,35 @@ class MainActivity : BaseActivity(), HomeHost, HostCallbacks {
         binding.host = this
         // The current snapshot is applied immediately so the drawer has entries before the flow
         // collector first runs.
-        val snapshot = viewModel.items.value
-        presenter().setItems(snapshot)
+        val snapshot = viewModel.menuItems().value
+        navigator().setItems(snapshot)
         populateNavItems(snapshot)
         lifecycleScope.launch {
             // Collection pauses below STARTED and resumes on restart. The latest list is delivered
             // again, which re-runs setItems and populateNavItems.
             lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.items.collect {
-                    presenter().setItems(it)
+                viewModel.menuItems().collect {
+                    navigator().setItems(it)
                     populateNavItems(it)
                 }
             }
         }
-        viewModel.selectedStation().observe(this) { selectStation(it) }
-        viewModel.radioChanges().observe(this) { radio ->
+        viewModel.pageEvents().observe(this) { openPage(it) }
+        viewModel.currentRadio.observe(this) { radio ->
             StreamService.stopStream(this)
             // The retry flag and the saved state name the radio that plays.
             currentRadioId = radio.id
-            (binding.topBar as? BaseTopBarView)?.setPresenter(TopBarLabelsPresenter(radio))
+            binding.topBar?.setPresenter(TopBarLabelsPresenter(radio))
         }
         // After 400 ms, updatePlayback(true) either starts playback or stops it and restarts 300
         // ms later, then the view model refreshes.
-        viewModel.retryRequests().observe(this) { doRetry ->
-            if (doRetry) handler.postDelayed({
+        viewModel.playRequests().observe(this) { requested ->
+            if (requested) handler.postDelayed({
                 updatePlayback(true)
-                viewModel.refresh()
+                viewModel.onPlaybackStarted()
             }, 400L)
         }
-        playback.state().observe(this) { updatePlaybackState(it) }
+        playback.playbackState.observe(this) { updatePlaybackState(it) }
     }
 
     override fun onDestroy() {
@@ -135,13 +134,13 @@ class MainActivity : BaseActivity(), HomeHost, HostCallbacks {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 234) presenter().usePosition(0, true)
+        if (requestCode == 234) navigator().usePosition(0, true)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putLong("current_radio_id", currentRadioId)
-        outState.putInt("current_frag_index", presenter().currentIndex())
+        outState.putInt("current_frag_index", navigator().currentIndex())
     }
 
     override fun onStreamUrl(url: String) {
@@ -150,17 +149,17 @@ class MainActivity : BaseActivity(), HomeHost, HostCallbacks {
 
     override fun initNavigation() {
         super.initNavigation()
-        presenter().bind(navigationView())
-        binding.navigationView.setListener(presenter())
+        navigator().bind(navigationView())
+        binding.navigationView.setListener(navigator())
     }
 
     override fun onNavigationReady() {}
 
-    fun navigationView(): NavigationList? = binding.navigationView
+    fun navigationView(): SideNav? = binding.navigationView
 
     override fun updatePlayback(tryLowerQuality: Boolean) {
         // A state that was never set is treated as IDLE, so playback starts.
-        val state = playback.state().value ?: PlaybackState.IDLE
+        val state = playback.playbackState.value ?: PlaybackState.IDLE
         when (state) {
             PlaybackState.UNKNOWN, PlaybackState.GEO_BLOCKED, PlaybackState.IDLE -> startPlayback()
             // With tryLowerQuality false this only stops the stream and does not restart it.
@@ -177,8 +176,8 @@ class MainActivity : BaseActivity(), HomeHost, HostCallbacks {
         viewModel = ViewModelProvider(this, factory).get(MainViewModel::class.java)
     }
 
-    private fun selectStation(station: Station) {
-        presenter().open(station)
+    private fun openPage(destination: Destination) {
+        navigator().open(destination)
     }
 
     override fun onFragmentChanged(fragment: Fragment) {
@@ -191,7 +190,7 @@ class MainActivity : BaseActivity(), HomeHost, HostCallbacks {
     }
 
     private fun updatePlaybackState(state: PlaybackState) {
-        (binding.topBar as? com.garbeno.abssstations.view.BaseTopBarView)?.setPlaybackState(state)
+        binding.topBar?.setPlaybackState(state)
         when (state) {
             PlaybackState.UNKNOWN -> {
                 // The first UNKNOWN schedules a single retry after 350 ms. The retrying flag is
@@ -216,15 +215,15 @@ class MainActivity : BaseActivity(), HomeHost, HostCallbacks {
         }
     }
 
-    private fun populateNavItems(items: List<Category>?) {
-        val navItems = ArrayList<NavEntry>()
+    private fun populateNavItems(items: List<MenuEntry>?) {
+        val navItems = ArrayList<NavItem>()
         items?.forEach { category ->
-            navItems.add(NavEntry(category.title(), category.icon()))
+            navItems.add(NavItem(category.title, category.icon()))
         }
         navigationView()?.setNavItems(navItems)
         // The current index is reselected after the items are replaced so the highlight survives
         // the refresh.
-        navigationView()?.select(presenter().currentIndex(), false)
+        navigationView()?.select(navigator().currentIndex(), false)
     }
 
     private fun startPlayback() {
@@ -239,11 +238,11 @@ class MainActivity : BaseActivity(), HomeHost, HostCallbacks {
             )
             return
         }
-        val radio = playback.currentRadio()
+        val radio = playback.currentRadio
         // While a retry is active for this radio, the non-default quality is requested.
-        val useLowerQuality = radio != null && playback.isRetrying(radio.id())
+        val useLowerQuality = radio != null && playback.isRetrying(radio.id)
         // Returns silently when there is no current radio or no stream URL.
-        val stream = radio?.streamFor(!useLowerQuality, Stream.Type.audio)?.url() ?: return
+        val stream = radio?.findStream(!useLowerQuality, Stream.Type.audio)?.url ?: return
         StreamService.startStream(this, stream)
     }
 }

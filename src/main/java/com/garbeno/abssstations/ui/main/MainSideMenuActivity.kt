@@ -43,7 +43,7 @@ import navigation.SideNav
 import app.playback.PlaybackNotifier
 import playback.PlaybackSource
 import app.playback.PlaybackState
-import com.garbeno.abssstations.ui.video.MainVideoFragment as FullscreenFragment
+import com.garbeno.abssstations.ui.video.MainVideoFragment
 import ui.home.PlaybackControls
 import pt.abss.RadioKissFM.R
 import com.google.android.gms.cast.framework.CastButtonFactory
@@ -74,7 +74,7 @@ class MainSideMenuActivity : BaseNavActivity(), HomeHost, SideMenuHost, PipHost 
     private var currentRadioId: Long = AppDefaults.defaultRadioId()
 
     private val appContainer = AppContainer
-    private val playbackManager = appContainer.playbackManager()
+    private val playbackManager = appContainer.playbackTracker()
 
     private val streamController = appContainer.streamController()
 
@@ -111,7 +111,7 @@ class MainSideMenuActivity : BaseNavActivity(), HomeHost, SideMenuHost, PipHost 
         // fragments are not.
         supportFragmentManager.fragments.forEach { fragment ->
             if (fragment is PlaybackControls) {
-                fragment.hideControls()
+                fragment.setControlsVisible(false)
             }
         }
     }
@@ -122,7 +122,7 @@ class MainSideMenuActivity : BaseNavActivity(), HomeHost, SideMenuHost, PipHost 
         binding.bottomBar?.visibility = View.VISIBLE
         supportFragmentManager.fragments.forEach { fragment ->
             if (fragment is PlaybackControls) {
-                fragment.showControls()
+                fragment.setControlsVisible(true)
             }
         }
     }
@@ -162,12 +162,12 @@ class MainSideMenuActivity : BaseNavActivity(), HomeHost, SideMenuHost, PipHost 
             PlaybackState.UNKNOWN, PlaybackState.GEO_BLOCKED -> {
                 // First failure may be transient: retry once automatically;
                 // if the failure persists, show the error dialog.
-                if (!playbackManager.isDialogShown(currentRadioId)) {
-                    // The dialog-shown flag doubles as a retry marker. The first failure sets it
+                if (!playbackManager.isRetrying(currentRadioId)) {
+                    // The retry flag: the first failure sets it
                     // and retries after retryDelayMs, so startPlayback asks for the other stream
                     // variant. A second failure then takes the else branch.
                     mainHandler.postDelayed({
-                        playbackManager.setDialogShown(currentRadioId, true)
+                        playbackManager.setRetrying(currentRadioId, true)
                         // With start false, a state that has moved on to LOADING or PLAYING by the
                         // time this runs only stops the stream. From UNKNOWN or GEO_BLOCKED it
                         // starts playback directly.
@@ -181,7 +181,7 @@ class MainSideMenuActivity : BaseNavActivity(), HomeHost, SideMenuHost, PipHost 
                     }
                     // Clearing the flag after showing the dialog means the next failure again gets
                     // one silent retry, and the next start asks for the first stream variant.
-                    playbackManager.setDialogShown(currentRadioId, false)
+                    playbackManager.setRetrying(currentRadioId, false)
                     DialogHelper.show(
                         this,
                         "",
@@ -203,7 +203,7 @@ class MainSideMenuActivity : BaseNavActivity(), HomeHost, SideMenuHost, PipHost 
 
     private fun updateNavItems(new: List<MenuEntry>?) {
         val items = ArrayList<NavItem>()
-        new?.forEach { item -> items.add(NavItem(item.title(), item.icon())) }
+        new?.forEach { item -> items.add(NavItem(item.title, item.icon())) }
         // Reselects the navigator's current index after the items are replaced. A null list clears
         // the menu.
         getNavigationView()?.setNavItems(items)
@@ -230,17 +230,17 @@ class MainSideMenuActivity : BaseNavActivity(), HomeHost, SideMenuHost, PipHost 
             openPage(page)
         }
 
-        viewModel.radio().observe(this) { radio ->
+        viewModel.currentRadio.observe(this) { radio ->
             // Stop current stream when switching
             StreamService.stopStream(this)
             // The retry flag and the saved state name the radio that plays.
             currentRadioId = radio.id
 
-            texts().setLanguage(radio.texts())
+            texts().setLanguage(radio.language)
         }
 
-        viewModel.geoCheck().observe(this) { geoOk ->
-            if (geoOk) {
+        viewModel.playRequests().observe(this) { requested ->
+            if (requested) {
                 // Going through updatePlayback(true) means a stream that is already loading or
                 // playing is stopped and restarted rather than started twice.
                 mainHandler.postDelayed({
@@ -251,7 +251,7 @@ class MainSideMenuActivity : BaseNavActivity(), HomeHost, SideMenuHost, PipHost 
         }
 
         // subscribe to playback state
-        playbackManager.playbackState().observe(this) { ps ->
+        playbackManager.playbackState.observe(this) { ps ->
             updatePlaybackState(ps)
         }
     }
@@ -266,13 +266,13 @@ class MainSideMenuActivity : BaseNavActivity(), HomeHost, SideMenuHost, PipHost 
         val radio = playbackManager.currentRadio ?: return
         // A set flag means a retry is underway, so the stream is requested with false instead of
         // true.
-        val audioStream = if (playbackManager.isDialogShown(radio.id())) {
-            radio.stream(false, Stream.Type.audio)
-        } else radio.stream(true, Stream.Type.audio)
+        val audioStream = if (playbackManager.isRetrying(radio.id)) {
+            radio.findStream(false, Stream.Type.audio)
+        } else radio.findStream(true, Stream.Type.audio)
 
 
         // A radio with no audio stream or no URL starts nothing and shows nothing.
-        audioStream?.url()?.let { url -> StreamService.startStream(this, url) }
+        audioStream?.url?.let { url -> StreamService.startStream(this, url) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -414,7 +414,7 @@ class MainSideMenuActivity : BaseNavActivity(), HomeHost, SideMenuHost, PipHost 
 
     override fun updatePlayback(start: Boolean) {
         // decide what to do based on current state, then optionally delegate start to startPlayback()
-        val ps = playbackManager.playbackState().value ?: PlaybackState.IDLE
+        val ps = playbackManager.playbackState.value ?: PlaybackState.IDLE
         when (ps) {
             PlaybackState.IDLE, PlaybackState.UNKNOWN, PlaybackState.GEO_BLOCKED -> {
                 startPlayback()
@@ -448,7 +448,7 @@ class MainSideMenuActivity : BaseNavActivity(), HomeHost, SideMenuHost, PipHost 
 
     fun castCurrentStation(autoPlay: Boolean) {
         // If the URL, session, media client or current radio is missing, the call ends silently.
-        val mediaUrl = appContainer.playbackManager().currentStreamUrl() ?: return
+        val mediaUrl = appContainer.playbackTracker().currentStreamUrl() ?: return
         val castSession = castManager?.getCastSession() ?: return
 
         val remoteMediaClient = castSession.remoteMediaClient ?: return
@@ -463,7 +463,7 @@ class MainSideMenuActivity : BaseNavActivity(), HomeHost, SideMenuHost, PipHost 
                 }
             })
 
-        val current = viewModel.radio().value ?: return
+        val current = viewModel.currentRadio.value ?: return
         mediaUrl.let {
             castManager?.buildMediaInfo(current, it)?.let { mediaInfo ->
                 val playOptions = MediaLoadRequestData.Builder()
@@ -485,7 +485,7 @@ class MainSideMenuActivity : BaseNavActivity(), HomeHost, SideMenuHost, PipHost 
 
     override fun onFragmentChanged(fragment: Fragment) {
         // Free rotation for the fullscreen fragment, portrait for everything else
-        requestedOrientation = if (fragment is FullscreenFragment) {
+        requestedOrientation = if (fragment is MainVideoFragment) {
             ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR
         } else {
             ActivityInfo.SCREEN_ORIENTATION_PORTRAIT

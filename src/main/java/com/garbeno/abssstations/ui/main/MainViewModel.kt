@@ -30,11 +30,10 @@ class MainViewModel(radioId: Long, container: AppContainer) : ViewModel() {
     private val radioData = MutableLiveData<Radio>()
     private val menu = MutableStateFlow<List<MenuEntry>>(emptyList())
     private val allRadios = MutableStateFlow<List<Radio>>(emptyList())
-    private val playRequests = MutableLiveData(false)
+    private val playRequested = MutableLiveData(false)
     private val pages = MutableLiveData<Destination>()
     private val source = MutableLiveData(PlaybackSource.LOCAL)
 
-    val items: StateFlow<List<MenuEntry>> get() = menu
     val radios: StateFlow<List<Radio>> get() = allRadios
     val currentRadio: LiveData<Radio> get() = radioData
 
@@ -47,19 +46,11 @@ class MainViewModel(radioId: Long, container: AppContainer) : ViewModel() {
 
     fun menuItems(): StateFlow<List<MenuEntry>> = menu
 
-    fun radio(): LiveData<Radio> = radioData
-
-    fun radioChanges(): LiveData<Radio> = radioData
-
     /** Pages asked for by something other than the menu; nothing here asks yet. */
     fun pageEvents(): LiveData<Destination> = pages
 
-    fun selectedStation(): LiveData<Destination> = pages
-
     /** True while a start of playback is asked for and not yet handled. */
-    fun geoCheck(): LiveData<Boolean> = playRequests
-
-    fun retryRequests(): LiveData<Boolean> = playRequests
+    fun playRequests(): LiveData<Boolean> = playRequested
 
     fun playbackSource(): MutableLiveData<PlaybackSource> = source
 
@@ -79,14 +70,12 @@ class MainViewModel(radioId: Long, container: AppContainer) : ViewModel() {
     }
 
     fun startPlayback() {
-        playRequests.value = true
+        playRequested.value = true
     }
 
     fun onPlaybackStarted() {
-        playRequests.value = false
+        playRequested.value = false
     }
-
-    fun refresh() = onPlaybackStarted()
 
     /** What the home page shows before, or instead of, the radio's own texts. */
     class Defaults(private val itemCount: Int, private val title: String) {

@@ -12,7 +12,7 @@ import android.view.WindowManager
 import androidx.lifecycle.ViewModelProvider
 import app.attrs.AppContainer
 import app.attrs.PipHost
-import app.bindings.FragmentVideoMainBinding as VideoFragmentBinding
+import app.bindings.FragmentVideoMainBinding
 import util.PipUtils
 import app.playback.PlaybackState
 import base.BaseFragment
@@ -60,7 +60,7 @@ class MainVideoFragment : BaseFragment(), PlaybackControls {
     }
 
     private lateinit var viewModel: MainVideoViewModel
-    private var binding: VideoFragmentBinding? = null
+    private var binding: FragmentVideoMainBinding? = null
 
     private val requireBinding get() = binding!!
     private var radioId: Long? = null
@@ -72,10 +72,10 @@ class MainVideoFragment : BaseFragment(), PlaybackControls {
 
     private var autoPlay = true
 
-    private val tracker = AppContainer.tracker
+    private val tracker = AppContainer.tracker()
 
     private fun loadViewModel(radioId: Long?) {
-        viewModel = ViewModelProvider(this, MainVideoViewModel.Factory(radioId, AppContainer.radiosRepository))
+        viewModel = ViewModelProvider(this, MainVideoViewModel.Factory(radioId, AppContainer.radiosRepository()))
             .get(MainVideoViewModel::class.java)
     }
 
@@ -323,7 +323,7 @@ class MainVideoFragment : BaseFragment(), PlaybackControls {
         savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        binding = VideoFragmentBinding.inflate(inflater, container, false)
+        binding = FragmentVideoMainBinding.inflate(inflater, container, false)
 
         requireBinding.setControlListener(object : PlayerControlListener {
             override fun onBackClicked() {

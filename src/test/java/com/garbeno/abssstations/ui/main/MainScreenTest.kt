@@ -107,7 +107,7 @@ class MainScreenTest {
         val again = Robolectric.buildActivity(MainSideMenuActivity::class.java, intent).setup(state).get()
         assertEquals(2, again.navigator().currentIndex())
         assertTrue(page(again) is InfoFragment)
-        waitFor { ViewModelProvider(again)[MainViewModel::class.java].radio().value?.takeIf { it.id == 2L } }
+        waitFor { ViewModelProvider(again)[MainViewModel::class.java].currentRadio.value?.takeIf { it.id == 2L } }
     }
 
     @Test

@@ -15,8 +15,7 @@ import androidx.core.view.isVisible
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.StyledPlayerView
 import extensions.fadeVisibility
-import extensions.isOnline
-import extensions.setViewVisibility
+import util.NetworkUtils
 import listeners.PlayerControlListener
 import app.playback.PlaybackState
 import pt.abss.RadioKissFM.R
@@ -70,7 +69,7 @@ class VideoPlayerView(context: Context, attrs: AttributeSet) : FrameLayout(conte
 
         // The back button is hidden when offline, and also when isOnline gives no answer.
         landscapeBackButton?.let {
-            it.setViewVisibility(context?.isOnline() ?: false)
+            it.isVisible = NetworkUtils.isOnline(context)
         }
     }
 
