@@ -5,15 +5,15 @@ import android.os.Bundle;
 import app.connector.AnalyticsBridge;
 
 public class AnalyticsEventForwarder implements AnalyticsEventSink {
-    private final AnalyticsBridge logger;
+    private final AnalyticsBridge analyticsBridge;
 
     public AnalyticsEventForwarder(AnalyticsBridge analyticsBridge) {
-        this.logger = analyticsBridge;
+        this.analyticsBridge = analyticsBridge;
     }
 
     @Override
-    public void logEvent(String str, Bundle bundle) {
+    public void logEvent(String name, Bundle bundle) {
         // Every event is passed to the bridge with the fixed first argument "clx".
-        this.logger.logEvent("clx", str, bundle);
+        this.analyticsBridge.logEvent("clx", name, bundle);
     }
 }

@@ -64,10 +64,10 @@ public class PlaybackNotifier {
 	}
 
 	private void addStopAction(NotificationCompat.Builder notificationBuilder) {
-		String label_stop_notification = this.service.getString(R.string.label_stop);
+		String stopLabel = this.service.getString(R.string.label_stop);
 		NotificationCompat.Action notificationAction = new NotificationCompat.Action(
 				R.drawable.ic_pause_white_24dp,
-				label_stop_notification,
+				stopLabel,
 				this.stopIntent);
 		notificationBuilder.addAction(notificationAction);
 	}

@@ -139,12 +139,12 @@ class VideoPlaybackController(
             loadJob = scope.launch {
                 Logger.debug("VideoController", "Checking geoblocking...")
                 try {
-                    val state = player
+                    val currentPlayer = player
                     // A stream that is already playing keeps its state while the check runs.
-                    if (state != null && !state.isPlaying) {
-                        val geoblockedState = PlaybackState.LOADING
-                        stateHolder.setState(geoblockedState)
-                        listener?.onStateChanged(playWhenReady, geoblockedState)
+                    if (currentPlayer != null && !currentPlayer.isPlaying) {
+                        val loadingState = PlaybackState.LOADING
+                        stateHolder.setState(loadingState)
+                        listener?.onStateChanged(playWhenReady, loadingState)
                     }
                     val response = geoblockingRepository.isStreamGeoBlocked(stream.id, null)
                     val blocked = (response as Map<String, Any>)["block"] as String?

@@ -24,10 +24,10 @@ class SplashScreenActivity : AppCompatActivity() {
         // activity is recreated.
         liveData.observe(this) { openMain() }
 
-        // The result is passed as startLocal; when true, updateData also refreshes from the
+        // The result is passed as refreshFromServer; when true, updateData also refreshes from the
         // server.
-        val alreadyOpend = NetworkUtils.isOnline(applicationContext)
-        viewModel.updateData(applicationContext.assets, alreadyOpend)
+        val isOnline = NetworkUtils.isOnline(applicationContext)
+        viewModel.updateData(applicationContext.assets, isOnline)
     }
 
     private fun createViewModelFactory(): ViewModelProvider.Factory {

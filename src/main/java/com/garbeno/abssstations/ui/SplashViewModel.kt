@@ -30,7 +30,7 @@ class SplashViewModel(private val repository: RadiosRepository, private val pref
         return loaded
     }
 
-    fun updateData(assets: AssetManager, startLocal: Boolean) {
+    fun updateData(assets: AssetManager, refreshFromServer: Boolean) {
         // A recreated screen (rotation) finds the load already running or done and starts none.
         if (started) return
         started = true
@@ -52,7 +52,7 @@ class SplashViewModel(private val repository: RadiosRepository, private val pref
             }
             // Separate try, so an asset failure does not prevent the refresh.
             try {
-                if(startLocal) {
+                if(refreshFromServer) {
                     val data = repository.refreshAll()
                     if(data.isSuccess) {
                         // On failure the previous radios value is kept.

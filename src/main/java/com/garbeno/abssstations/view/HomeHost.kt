@@ -7,7 +7,7 @@ import app.playback.PlaybackState
 interface HomeHost {
     fun onStreamUrl(url: String)
 
-    fun updatePlayback(start: Boolean)
+    fun updatePlayback(restart: Boolean)
 
     /** A radio link on the home page starts the radio, unless it already plays or loads. */
     fun showRadio(show: Boolean) {

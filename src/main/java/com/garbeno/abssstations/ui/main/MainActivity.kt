@@ -157,15 +157,15 @@ class MainActivity : BaseNavActivity(), HomeHost, SideMenuHost {
 
     fun navigationView(): SideNav? = binding.navigationView
 
-    override fun updatePlayback(tryLowerQuality: Boolean) {
+    override fun updatePlayback(restart: Boolean) {
         // A state that was never set is treated as IDLE, so playback starts.
         val state = playback.playbackState.value ?: PlaybackState.IDLE
         when (state) {
             PlaybackState.UNKNOWN, PlaybackState.GEO_BLOCKED, PlaybackState.IDLE -> startPlayback()
-            // With tryLowerQuality false this only stops the stream and does not restart it.
+            // With restart false this only stops the stream and does not restart it.
             PlaybackState.PLAYING, PlaybackState.LOADING -> {
                 StreamService.stopStream(this)
-                if (tryLowerQuality) handler.postDelayed({ startPlayback() }, 300L)
+                if (restart) handler.postDelayed({ startPlayback() }, 300L)
             }
             else -> {}
         }

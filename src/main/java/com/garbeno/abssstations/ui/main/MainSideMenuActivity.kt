@@ -78,7 +78,7 @@ class MainSideMenuActivity : BaseNavActivity(), HomeHost, SideMenuHost, PipHost 
 
     private val streamController = appContainer.streamController()
 
-    private val sideMenuHelper = PipController(this)
+    private val pipController = PipController(this)
 
     private val playbackReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -129,7 +129,7 @@ class MainSideMenuActivity : BaseNavActivity(), HomeHost, SideMenuHost, PipHost 
 
 
     override fun setPipEnabled(enabled: Boolean) {
-        sideMenuHelper.setEnabled(enabled)
+        pipController.setEnabled(enabled)
     }
 
     override fun onAttached() {
@@ -286,10 +286,10 @@ class MainSideMenuActivity : BaseNavActivity(), HomeHost, SideMenuHost, PipHost 
 
         PlaybackNotifier.createNotificationChannel(this.applicationContext)
 
-        val intent = IntentFilter("com.garbeno.abssstations.UPDATES_KISS_FM")
+        val filter = IntentFilter("com.garbeno.abssstations.UPDATES_KISS_FM")
         // Registered here and unregistered in onDestroy. The two must stay paired, since
         // unregistering a receiver that is not registered throws.
-        registerReceiver(playbackReceiver, intent)
+        registerReceiver(playbackReceiver, filter)
 
         onAttached()
         navigator().attach(this)
@@ -406,13 +406,13 @@ class MainSideMenuActivity : BaseNavActivity(), HomeHost, SideMenuHost, PipHost 
         // Picture-in-picture is entered only when a player fragment is found and reports that it
         // is playing.
         if (player != null && player.isPlaying()) {
-            sideMenuHelper.enter()
+            pipController.enter()
         }
     }
 
     override fun getNavigationView(): SideNav? = sideNavView
 
-    override fun updatePlayback(start: Boolean) {
+    override fun updatePlayback(restart: Boolean) {
         // decide what to do based on current state, then optionally delegate start to startPlayback()
         val ps = playbackManager.playbackState.value ?: PlaybackState.IDLE
         when (ps) {
@@ -422,8 +422,8 @@ class MainSideMenuActivity : BaseNavActivity(), HomeHost, SideMenuHost, PipHost 
             PlaybackState.LOADING, PlaybackState.PLAYING -> {
                 // Stop the current stream
                 StreamService.stopStream(this)
-                // With start false this works as a stop. With true it restarts after retryDelayMs.
-                if (start) {
+                // With restart false this works as a stop. With true it restarts after retryDelayMs.
+                if (restart) {
                     // restart after a short delay
                     mainHandler.postDelayed({ startPlayback() }, retryDelayMs)
                 }
@@ -437,7 +437,7 @@ class MainSideMenuActivity : BaseNavActivity(), HomeHost, SideMenuHost, PipHost 
     }
 
     override fun enterPip() {
-        sideMenuHelper.enter()
+        pipController.enter()
     }
 
     fun isCastConnected(): Boolean {

@@ -288,7 +288,7 @@ class MainVideoFragment : BaseFragment(), PlaybackControls {
     }
 
     private inner class PlaybackStateListener(private val isExact: Boolean) : PlaybackListener {
-        override fun onStateChanged(playing: Boolean, playbackState: PlaybackState) {
+        override fun onStateChanged(playWhenReady: Boolean, playbackState: PlaybackState) {
             requireBinding.playerView.state = playbackState
             if (
                 playbackState == PlaybackState.GEO_BLOCKED ||
