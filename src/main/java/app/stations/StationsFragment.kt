@@ -56,7 +56,7 @@ class StationsFragment : BaseFragment() {
         return ComposeView(requireContext()).apply {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
-                val listState = rememberLazyListState(0, 0)
+                val listState = rememberLazyListState()
                 StationsScreen(
                     stationsViewModel,
                     { station -> onStationClick(station) },

@@ -13,9 +13,7 @@ import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.asAndroidPathEffect
 import androidx.compose.ui.graphics.toArgb
-import app.text.correctBlurRadius
 import androidx.compose.ui.text.style.TextDecoration
-import app.text.modulate
 
 /**
  * Caches the last applied brush, shader size, draw style, decoration and shadow, so repeated apply
@@ -85,7 +83,7 @@ internal class StyledTextPaint(
         // Null keeps the current style.
         if (drawStyle == null) return
 
-        if ((this.drawStyle != drawStyle)) {
+        if (this.drawStyle != drawStyle) {
             this.drawStyle = drawStyle
 
             // Fill only switches the style; stroke width, joins and path effect keep their last

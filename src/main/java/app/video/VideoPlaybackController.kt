@@ -47,7 +47,7 @@ class VideoPlaybackController(
      * PlaybackStateHolder is a single shared object, so every controller writes the same state and
      * URL.
      */
-    private val stateHolder by lazy { PlaybackStateHolder }
+    private val stateHolder = PlaybackStateHolder
 
     val state: PlaybackState
         get() = stateHolder.stateFlow.value ?: PlaybackState.IDLE
@@ -147,7 +147,7 @@ class VideoPlaybackController(
                         listener?.onStateChanged(playWhenReady, loadingState)
                     }
                     val response = geoblockingRepository.isStreamGeoBlocked(stream.id, null)
-                    val blocked = (response as Map<String, Any>)["block"] as String?
+                    val blocked = response["block"] as String?
                     if (blocked != null && !blocked.toBoolean()) {
                         loadAndPlay(stream, stream.url, playWhenReady)
                         Logger.debug("VideoController", "Done checking geoblocking... NOT BLOCKED")

@@ -30,7 +30,9 @@ import app.bindings.TopBarTwoIconsNoButtonBinding;
 import app.bindings.TopBarWithMenuViewBinding;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import pt.abss.RadioKissFM.R;
 
@@ -66,7 +68,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         layoutIds.put(R.layout.top_bar_with_menu_view, 17);
     }
 
-    private static final java.util.Map<String, Integer> layoutNames = new java.util.HashMap<>();
+    private static final Map<String, Integer> layoutNames = new HashMap<>();
 
     static {
         layoutNames.put("activity_main", R.layout.activity_main);

@@ -75,7 +75,7 @@ class MainActivity : BaseNavActivity(), HomeHost, SideMenuHost {
         PlaybackNotifier.createNotificationChannel(applicationContext)
         // Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
         // this activity instance.
-        registerReceiver(playbackReceiver, android.content.IntentFilter("com.garbeno.abssstations.UPDATES_KISS_FM"))
+        registerReceiver(playbackReceiver, IntentFilter("com.garbeno.abssstations.UPDATES_KISS_FM"))
         initNavigation()
         navigator().attach(this)
         if (savedInstanceState != null) {
@@ -182,7 +182,7 @@ class MainActivity : BaseNavActivity(), HomeHost, SideMenuHost {
 
     override fun onFragmentChanged(fragment: Fragment) {
         // Only the home fragment may rotate; every other fragment is locked to portrait.
-        val orientation = if (fragment is ui.home.HomeFragment) ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        val orientation = if (fragment is HomeFragment) ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         requestedOrientation = orientation
     }
 
@@ -231,7 +231,7 @@ class MainActivity : BaseNavActivity(), HomeHost, SideMenuHost {
             DialogHelper.show(
                 this,
                 "",
-                texts().getNoInternetMessage(),
+                texts().noInternetMessage,
                 getString(android.R.string.ok),
                 true,
                 null

@@ -175,9 +175,9 @@ class MainSideMenuActivity : BaseNavActivity(), HomeHost, SideMenuHost, PipHost 
                     }, retryDelayMs)
                 } else {
                     val errorString = if (playbackState == PlaybackState.GEO_BLOCKED) {
-                        texts().getCountryUnavailableMessage()
+                        texts().countryUnavailableMessage
                     } else {
-                        texts().getGenericErrorMessage()
+                        texts().genericErrorMessage
                     }
                     // Clearing the flag after showing the dialog means the next failure again gets
                     // one silent retry, and the next start asks for the first stream variant.
@@ -260,7 +260,7 @@ class MainSideMenuActivity : BaseNavActivity(), HomeHost, SideMenuHost, PipHost 
     private fun startPlayback() {
         // When offline, the dialog is shown and no stream is started.
         if (!NetworkUtils.isOnline(applicationContext)) {
-            DialogHelper.show(this, "", texts().getNoInternetMessage(), getString(android.R.string.ok), true, null)
+            DialogHelper.show(this, "", texts().noInternetMessage, getString(android.R.string.ok), true, null)
             return
         }
         val radio = playbackManager.currentRadio ?: return

@@ -304,9 +304,9 @@ class MainVideoFragment : BaseFragment(), PlaybackControls {
                     startPlayback()
                 } else {
                     val msg = if (playbackState == PlaybackState.GEO_BLOCKED) {
-                        messages.getCountryUnavailableMessage()
+                        messages.countryUnavailableMessage
                     } else {
-                        messages.getGenericErrorMessage()
+                        messages.genericErrorMessage
                     }
 
                     DialogHelper.show(context, "", msg, getString(android.R.string.ok), true, null)
