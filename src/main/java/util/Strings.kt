@@ -1,3 +1,3 @@
 package util
 
-infix fun String?.doIfEmpty(fallback: String): String = if (isNullOrEmpty()) fallback else this
+infix fun String?.orIfEmpty(fallback: String): String = if (isNullOrEmpty()) fallback else this

@@ -49,10 +49,10 @@ internal class StyledTextPaint(
         } else if (brush is ShaderBrush) {
             // Shaders depend on size, so the existing shader is reused only for the same brush at
             // the same size.
-            val candidateShader = (shader != null && this.brush == brush && shaderSize == size)
+            val canReuseShader = (shader != null && this.brush == brush && shaderSize == size)
             // With an unspecified size no shader can be built, so any previous shader stays and
             // only alpha changes.
-            if (!candidateShader && size != Size.Unspecified) {
+            if (!canReuseShader && size != Size.Unspecified) {
                 this.brush = brush
                 shaderSize = size
                 shader = brush.createShader(size)

@@ -23,7 +23,7 @@ import util.HomeHeader
 import util.IntentUtils
 import util.NetworkUtils
 import util.UrlUtils
-import util.doIfEmpty
+import util.orIfEmpty
 import logging.Logger
 
 class HomeFragment : BaseFragment() {
@@ -145,8 +145,8 @@ class HomeFragment : BaseFragment() {
         binding.webView.webViewClient = webViewClient
 
         viewModel.homeContent().observe(viewLifecycleOwner, { model ->
-            binding.setTitle(model.title doIfEmpty viewModel.defaults().title())
-            binding.setSubtitle(model.subtitle doIfEmpty viewModel.defaults().subtitle())
+            binding.setTitle(model.title orIfEmpty viewModel.defaults().title())
+            binding.setSubtitle(model.subtitle orIfEmpty viewModel.defaults().subtitle())
             binding.setHeader(HomeHeader(model.header?.let { HomeHeader.format(it) }, itemCount))
             binding.executePendingBindings()
 

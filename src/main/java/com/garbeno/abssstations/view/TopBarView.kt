@@ -120,7 +120,7 @@ class TopBarView(context: Context, attrs: AttributeSet) : BaseTopBarView(context
             ?.translationY(moveUpTitle)
             ?.setDuration(300)
             ?.setInterpolator(AccelerateDecelerateInterpolator())
-            ?.setListener(object : Animator.AnimatorListener { // Animator.AnimatorListener
+            ?.setListener(object : Animator.AnimatorListener {
                 override fun onAnimationCancel(animation: Animator) {
                 }
 
@@ -153,7 +153,7 @@ class TopBarView(context: Context, attrs: AttributeSet) : BaseTopBarView(context
                 ?.alpha(alphaAmount)
                 ?.setDuration(300)
                 ?.setInterpolator(AccelerateDecelerateInterpolator())
-                ?.setListener(object : Animator.AnimatorListener { // Animator.AnimatorListener
+                ?.setListener(object : Animator.AnimatorListener {
                     override fun onAnimationCancel(animation: Animator) {
                     }
 

@@ -73,7 +73,7 @@ class TopBarWithMenuView(context: Context, attrs: AttributeSet) : BaseTopBarView
             ?.translationY(moveUpTitle)
             ?.setDuration(300)
             ?.setInterpolator(AccelerateDecelerateInterpolator())
-            ?.setListener(object : Animator.AnimatorListener { // Animator.AnimatorListener
+            ?.setListener(object : Animator.AnimatorListener {
                 override fun onAnimationCancel(animation: Animator) {
                 }
 
