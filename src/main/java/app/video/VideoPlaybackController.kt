@@ -142,9 +142,7 @@ class VideoPlaybackController(
                     val currentPlayer = player
                     // A stream that is already playing keeps its state while the check runs.
                     if (currentPlayer != null && !currentPlayer.isPlaying) {
-                        val loadingState = PlaybackState.LOADING
-                        stateHolder.setState(loadingState)
-                        listener?.onStateChanged(playWhenReady, loadingState)
+                        notifyState(playWhenReady, PlaybackState.LOADING)
                     }
                     val response = geoblockingRepository.isStreamGeoBlocked(stream.id, null)
                     val blocked = response["block"] as String?
